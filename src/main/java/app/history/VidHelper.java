@@ -1,0 +1,235 @@
+package app.history;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Keeps recent and favorite history in memory and in pipe-separated files; init must run before
+ * any load or save because file access uses appContext.
+ */
+public class VidHelper {
+
+    public static Context appContext;
+
+    public static Integer searchIndex = 0;
+    public static Integer replaceIndex = 1;
+
+    /**
+     * Passing -1 as maxSize to trimToSize disables trimming.
+     */
+    public static int noIndex = -1;
+
+    public static Boolean enabled = true;
+
+    public static boolean trimming = false;
+
+
+    public static String recentFile = "recent.psv";
+    public static String favoritesFile = "favorites.psv";
+
+
+    public static Boolean initialized = false;
+    public static Boolean pending = false;
+
+    public static int maxEntries = 25;
+
+    public static Boolean loaded;
+    public static String searchTerm;
+    public static String query;
+
+    public static ArrayList<HistoryEntry> recentList;
+    public static ArrayList<HistoryEntry> favoritesList;
+    public static ArrayList<FavoriteEntry> videos;
+
+    // Reads "timestamp|url|title|kind" lines from the given file in the app's files directory.
+    public static ArrayList<HistoryEntry> loadHistory(String fileName) {
+        String content = "";
+        ArrayList<HistoryEntry> list = new ArrayList<>();
+        File file = new File(appContext.getFilesDir(), fileName);
+        try {
+            // A missing or unreadable file is logged and yields an empty list.
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            Boolean first = Boolean.valueOf(true);
+            while (true) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
+                    break;
+                }
+                if (!first.booleanValue()) {
+                    content = content + "\n";
+                } else {
+                    first = Boolean.valueOf(false);
+                }
+                content = content + line;
+            }
+            bufferedReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (!content.equals("")) {
+            String[] lines = content.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                HistoryEntry historyEntry = new HistoryEntry();
+                // The limit of 4 keeps any further pipes inside the kind field; lines with fewer
+                // fields are skipped.
+                String[] parts = lines[i].split("\\|", 4);
+                if (parts.length == 4) {
+                    // A non-numeric timestamp throws NumberFormatException, which is not caught
+                    // here.
+                    historyEntry.timestamp = Long.valueOf(Long.parseLong(parts[0]));
+                    historyEntry.url = parts[1];
+                    historyEntry.title = parts[2];
+                    historyEntry.kind = parts[3];
+                    list.add(historyEntry);
+                }
+            }
+        }
+        return list;
+    }
+
+    public static class HistoryEntry {
+        public String kind;
+        public Long timestamp;
+        public String title;
+        public String url;
+    }
+
+    public static class FavoriteEntry {
+        public String category;
+        public Date savedAt;
+        public String thumbnail;
+        public String title;
+        public String url;
+    }
+
+    // Replaces a matching entry (same url and kind for searches, same url and title otherwise) or appends a new one,
+    // then sorts newest first, trims and saves the list.
+    public static ArrayList<HistoryEntry> upsert(Long timestamp, String url, String title, String kind, ArrayList<HistoryEntry> list, String fileName, int maxSize) {
+        Integer index = Integer.valueOf(0);
+        Boolean notFound = Boolean.valueOf(true);
+        int position = 0;
+        // Searches match on url and kind; other kinds match on url and title, so the same url with
+        // a new title adds a second entry.
+        if (kind.equals("search")) {
+            while (true) {
+                if (position >= list.size()) {
+                    break;
+                } else if (list.get(position).url.equals(url) && list.get(position).kind.equals(kind)) {
+                    notFound = Boolean.valueOf(false);
+                    index = Integer.valueOf(position);
+                    break;
+                } else {
+                    position++;
+                }
+            }
+        } else {
+            while (true) {
+                if (position >= list.size()) {
+                    break;
+                } else if (list.get(position).url.equals(url) && list.get(position).title.equals(title)) {
+                    notFound = Boolean.valueOf(false);
+                    index = Integer.valueOf(position);
+                    break;
+                } else {
+                    position++;
+                }
+            }
+        }
+        HistoryEntry historyEntry = new HistoryEntry();
+        historyEntry.timestamp = timestamp;
+        historyEntry.url = url;
+        historyEntry.title = title;
+        historyEntry.kind = kind;
+        if (notFound.booleanValue()) {
+            list.add(historyEntry);
+        } else {
+            // The match is replaced in place, so the list keeps one entry per key and the new
+            // timestamp reorders it.
+            list.set(index.intValue(), historyEntry);
+        }
+        // Sorted descending by timestamp so trimming drops the oldest; e.g. stamps 5, 9, 7 become
+        // 9, 7, 5.
+        Collections.sort(list, new Comparator() {
+            @Override
+            public int compare(Object obj, Object obj2) {
+                return Long.valueOf(((HistoryEntry) obj2).timestamp.longValue()).compareTo(((HistoryEntry) obj).timestamp);
+            }
+        });
+        // With maxSize 2 the list above keeps 9 and 7 before it is saved.
+        trimToSize(list, maxSize);
+        save(list, fileName);
+        return list;
+    }
+
+    public static ArrayList<HistoryEntry> trimToSize(ArrayList<HistoryEntry> list, int maxSize) {
+        if (list.size() > maxSize && maxSize != -1) {
+            // Removes from the end, which after sorting holds the oldest entries.
+            for (int size = list.size(); size > maxSize; size--) {
+                list.remove(size - 1);
+            }
+        }
+        return list;
+    }
+
+    public static void reset() {
+        initialized = true;
+        videos = new ArrayList<>();
+    }
+
+    public static void init(Context context) {
+        Log.e("VidHlp", "VidHelp initiated");
+        videos = new ArrayList<>();
+        recentList = new ArrayList<>();
+        favoritesList = new ArrayList<>();
+        appContext = context;
+        // Files are read off the calling thread; until it finishes, the lists stay empty and a
+        // save could overwrite the files with that empty state.
+        new Thread() {
+            @Override
+            public void run() {
+                recentList = loadHistory(recentFile);
+                favoritesList = loadHistory(favoritesFile);
+            }
+        }.start();
+    }
+
+    public static void writeFile(String content, String fileName) {
+        try {
+            // Mode 0 is private mode and replaces the whole file each save.
+            FileOutputStream openFileOutput = appContext.openFileOutput(fileName, 0);
+            openFileOutput.write(content.getBytes());
+            openFileOutput.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void save(ArrayList<HistoryEntry> list, String fileName) {
+        String content = "";
+        // Fields are not escaped, so a pipe in url or title shifts fields on reload and a newline
+        // splits the entry into separate lines.
+        for (int i = 0; i < list.size(); i++) {
+            StringBuilder builder = new StringBuilder(content);
+            builder.append(list.get(i).timestamp);
+            builder.append("|");
+            builder.append(list.get(i).url);
+            builder.append("|");
+            builder.append(list.get(i).title);
+            builder.append("|");
+            builder.append(list.get(i).kind);
+            builder.append("\n");
+            content = builder.toString();
+        }
+        writeFile(content, fileName);
+    }
+}

@@ -1,0 +1,22 @@
+package app.ipc.parcel;
+
+import android.os.Parcel;
+
+public class ParcelUtils {
+
+    static {
+        ParcelUtils.class.getClassLoader();
+    }
+
+    /**
+     * Writes 1, which readBoolean reads back as true.
+     */
+    public static void writeTrue(final Parcel dest) {
+        dest.writeInt(1);
+    }
+
+    public static boolean readBoolean(final Parcel source) {
+        // Any nonzero int counts as true, not just 1.
+        return source.readInt() != 0;
+    }
+}

@@ -1,0 +1,652 @@
+package p4nd4.randomyoutubevideo;
+
+import a.a.k.l;
+import a.a.k.w;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.history.VidHelper;
+
+import b.b.b.a.a.d;
+import b.b.b.a.a.h;
+import app.di.context.x32;
+
+import com.google.android.gms.ads.AdView;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows a random video from a channel's uploads playlist, or from search results, using the list
+ * kept in the static VidHelper.videos. Most state lives in VidHelper, so it carries over between
+ * instances of this activity.
+ */
+public class RandomVideo extends l {
+
+    public String response,channelTitle,duration;
+    public JSONObject jsonResponse;
+    /**
+     * Field initializers run in declaration order, so pageSize is 50 before the URLs below are
+     * built. Changing pageSize later does not change the URLs. maxVideos and maxParts only limit
+     * search mode.
+     */
+    public int partIndex,pageSize=50,maxVideos=100,maxParts=2,totalParts=0,totalVideos=0,currentIndex=0;
+    /**
+     * Appended after existing query parameters, so it must begin with "&".
+     */
+    public String apiKeySuffix="&key=YOUR_API_KEY";
+    public String channelsUrl ="https://www.googleapis.com/youtube/v3/channels?&part=contentDetails";
+    public String playlistItemsUrl="https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults="+Integer.toString(pageSize);
+    public String searchUrl="https://www.googleapis.com/youtube/v3/search?part=snippet&order=date&type=video&maxResults="+Integer.toString(pageSize);
+    public String videosUrl="https://www.googleapis.com/youtube/v3/videos?part=contentDetails";
+    public ProgressBar loadingBar;
+    public TextView channelNameView,videoTitleView;
+    public WebView channelThumbView,videoThumbView;
+    public ImageButton nextButton,favoriteButton;
+    public RotateAnimation rotateAnimation;
+    public ScaleAnimation scaleAnimation;
+    public Random random;
+    public Boolean skipAds=false;
+    public AdView adView;
+    public h interstitialAd;
+    public float touchDownX,touchDownY;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without a network nothing is set up, not even the layout. isNetworkAvailable has already
+        // scheduled finish() in that case.
+        if(isNetworkAvailable()) {
+            random = new Random();
+            setContentView(p4nd4.randomyoutubevideo.R.layout.activity_random_video);
+            rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation.setDuration(300);
+            scaleAnimation = new ScaleAnimation(0.75F, 1F, 0.75F, 1F, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+            scaleAnimation.setDuration(250);
+            // Opening the screen counts toward the 10-click interstitial threshold, as a click on
+            // next does.
+            VidHelper.searchIndex++;
+            loadingBar = (ProgressBar)findViewById(p4nd4.randomyoutubevideo.R.id.wait);
+            Intent intent = getIntent();
+            final String id=intent.getStringExtra("id"),imgUrl=intent.getStringExtra("imgUrl");
+            channelTitle=intent.getStringExtra("name");
+            // The imgUrl value "search" selects search mode. In that mode id and channelTitle are
+            // a query, and no uploads playlist is looked up.
+            if (imgUrl.equals("search")){
+                VidHelper.trimming=true;
+            }else{
+                VidHelper.trimming=false;
+            }
+            channelNameView = (TextView) findViewById(p4nd4.randomyoutubevideo.R.id.channelName);
+            channelNameView.setText(channelTitle);
+            // These two titles turn off both banner and interstitial ads for the whole screen.
+            if(channelTitle.equals("sample_viewer") || channelTitle.equals("DemoChannel")){
+                skipAds = true;
+            }
+            // Removing the view, rather than hiding it, lets the layout reclaim its space.
+            if(!VidHelper.enabled || skipAds){
+                this.adView = (AdView)this.findViewById(R.id.adView);
+                ((ViewGroup)this.adView.getParent()).removeView(this.adView);
+            }else {
+                String myApp = getString(R.string.MobileAdsAppID);
+                x32.a().a((Context) this, myApp,null);
+                // replaceIndex grows by one for each newly loaded source (see the else branch
+                // below). The banner therefore appears for every other source.
+                if (VidHelper.replaceIndex % 2 == 0) {
+                    this.adView = (AdView) this.findViewById(R.id.adView);
+                    d adRequest = new d.a_2().a();
+                    this.adView.a(adRequest);
+                } else {
+                    this.adView = (AdView) this.findViewById(R.id.adView);
+                    ((ViewGroup) this.adView.getParent()).removeView(this.adView);
+                }
+                this.interstitialAd = new h(this);
+                this.interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+                h interstitial = this.interstitialAd;
+                d adRequest = new d.a_2().a();
+                interstitial.a_5.a(adRequest.a);
+            }
+            videoTitleView = (TextView) findViewById(p4nd4.randomyoutubevideo.R.id.randomVideoName);
+            favoriteButton = (ImageButton)findViewById(p4nd4.randomyoutubevideo.R.id.favButton);
+            favoriteButton.setOnClickListener(new FavoriteClickListener(RandomVideo.this,id,imgUrl));
+            nextButton = (ImageButton)findViewById(p4nd4.randomyoutubevideo.R.id.nextRandom);
+            nextButton.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            v.startAnimation(rotateAnimation);
+                            if(!VidHelper.enabled || skipAds) {
+
+                            }else {
+                                // searchIndex is 0 only right after an interstitial was shown, so
+                                // a fresh ad is requested for the next round.
+                                if (VidHelper.searchIndex == 0) {
+                                    h interstitial = RandomVideo.this.interstitialAd;
+                                    d adRequest = new d.a_2().a();
+                                    interstitial.a_5.a(adRequest.a);
+                                }
+                                VidHelper.searchIndex++;
+                                // When the ad is not ready, the counter is not reset. Every later
+                                // click retries until one shows.
+                                if (VidHelper.searchIndex >= 10) {//interstitial after 10 clicks
+                                    if (RandomVideo.this.interstitialAd.a_5.b()) {
+                                        RandomVideo.this.interstitialAd.a_5.c();
+                                        VidHelper.searchIndex = 0;
+                                    } else {
+                                        Log.e("InterStatAd", "Ad not loaded " + Integer.toString(VidHelper.searchIndex));
+                                    }
+                                }
+                            }
+                            // Runs whether or not an ad was shown.
+                            pickRandomVideo();
+                        }
+                    }
+            );
+            // Stays hidden until a list exists; showNextButton reveals it.
+            nextButton.setVisibility(View.INVISIBLE);
+            videoThumbView=(WebView)findViewById(R.id.randomVideoThumb);
+            channelThumbView=(WebView)findViewById(R.id.channelThumb);
+            if(VidHelper.trimming) {
+                channelThumbView.loadData("<html><body style=\"margin:0px\"><svg width=\"100%\" height=\"100%\" version=\"1.1\" viewBox=\"0 0 26.458 26.458\" xmlns=\"http://www.w3.org/2000/svg\" xmlns:cc=\"http://creativecommons.org/ns#\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"> <metadata> <rdf:RDF> <cc:Work rdf:about=\"\"> <dc:format>image/svg+xml</dc:format> <dc:type rdf:resource=\"http://purl.org/dc/dcmitype/StillImage\"/> <dc:title/> </cc:Work> </rdf:RDF> </metadata> <g transform=\"translate(0 -270.54)\"> <path transform=\"matrix(.26458 0 0 .26458 0 270.54)\" d=\"m11.176 9c-1.0469 0-1.8906 0.84174-1.8906 1.8887v6.2207c0 1.0469 0.8437 1.8906 1.8906 1.8906h5.2773a24.081 24.191 0 0 1 17.475-7.5664 24.081 24.191 0 0 1 17.455 7.5664h37.441c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2207c0-1.0469-0.8437-1.8887-1.8906-1.8887h-77.648zm0 18c-1.0469 0-1.8906 0.84174-1.8906 1.8887v6.2207c0 0.54805 0.23494 1.0361 0.60547 1.3809a24.081 24.191 0 0 1-0.042969-0.86523 24.081 24.191 0 0 1 1.5898-8.625h-0.26172zm45.223 0a24.081 24.191 0 0 1 1.6113 8.625 24.081 24.191 0 0 1-0.06836 1.375h30.883c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2207c0-1.0469-0.8437-1.8887-1.8906-1.8887h-32.426zm-45.223 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2188c0 1.0469 0.8437 1.8906 1.8906 1.8906h8.377a24.081 24.191 0 0 1-7.8203-10h-0.55664zm44.889 0a24.081 24.191 0 0 1-0.2832 0.70703l9.293 9.293h23.75c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2188c0-1.0469-0.8437-1.8906-1.8906-1.8906h-32.76zm-44.889 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2207c0 1.0469 0.8437 1.8887 1.8906 1.8887h46.645l-10-10h-36.645zm61.898 0 10 10h5.75c1.0469 0 1.8906-0.84174 1.8906-1.8887v-6.2207c0-1.0469-0.8437-1.8906-1.8906-1.8906h-15.75zm-61.898 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2207c0 1.0469 0.8437 1.8887 1.8906 1.8887h77.648c1.0469 0 1.8906-0.84174 1.8906-1.8887v-6.2207c0-1.0469-0.8437-1.8906-1.8906-1.8906h-6.0293l-6.8965 6.8965c-0.8813 0.8813-2.1874 0.9942-2.9277 0.25391l-7.1504-7.1504h-54.645z\" opacity=\".987\" style=\"paint-order:normal\"/> <path transform=\"matrix(.26458 0 0 .26458 0 270.54)\" d=\"m33.928 15.893a19.643 19.732 0 0 0-19.643 19.732 19.643 19.732 0 0 0 19.643 19.732 19.643 19.732 0 0 0 9.3809-2.418l30.047 30.045c0.74029 0.74029 1.9316 0.74029 2.6719 0l4.9043-4.9023c0.74029-0.74029 0.74029-1.9335 0-2.6738l-29.977-29.975a19.643 19.732 0 0 0 2.6172-9.8086 19.643 19.732 0 0 0-19.645-19.732zm0 5.7148a13.954 14.018 0 0 1 13.955 14.018 13.954 14.018 0 0 1-13.955 14.018 13.954 14.018 0 0 1-13.953-14.018 13.954 14.018 0 0 1 13.953-14.018z\" fill=\"#120000\" opacity=\".987\" style=\"paint-order:normal\"/> </g> </svg></body></html>", "text/html", "utf-8");
+            }else {
+                // The URL is HTML-encoded because it goes inside a quoted attribute.
+                channelThumbView.loadData("<html><head><meta charset=\"UTF-8\"><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><body style=\"margin:0px\"><img src=\"" + TextUtils.htmlEncode(imgUrl) + "\" width=\"100%\" /></body></html>", "text/html", "utf-8");
+            }
+            channelThumbView.setVerticalScrollBarEnabled(false);
+            channelThumbView.setHorizontalScrollBarEnabled(false);
+            // Returning to the same source with a non-empty list skips all requests. It restores
+            // the last shown index from noIndex.
+            if(!VidHelper.videos.isEmpty() && VidHelper.searchTerm.equals(id)){
+                showNextButton();
+                currentIndex=VidHelper.noIndex;
+                showVideo();
+            }else{
+                VidHelper.replaceIndex++;
+                VidHelper.searchTerm = id;
+                // The source is recorded in the recent list capped at VidHelper.maxEntries, before
+                // loading begins.
+                VidHelper.upsert(System.currentTimeMillis(),channelTitle,id,imgUrl,VidHelper.recentList, VidHelper.recentFile, VidHelper.maxEntries);
+                loadVideos(id);
+            }
+        }
+    }
+
+    /**
+     * All requests run on a background thread and every view change is posted with runOnUiThread.
+     * The steps are: clear the list, resolve the uploads playlist (channel mode only), read
+     * totalResults from page one, then collect pages.
+     */
+    public void loadVideos(final String id){
+        this.loadingBar.setVisibility(View.VISIBLE);
+        new Thread() {//first load the main info (for playlist ID) for the selected source
+            public void run() {
+                VidHelper.reset();
+                String currentId="";
+                if(VidHelper.trimming){
+                    //don't need playlistID on trimming mode
+                }else{
+                    try {
+                        // A response equal to "Status:403" is treated as an exhausted API quota.
+                        // The response is emptied and a toast is posted to the UI thread.
+                        response = w.h(channelsUrl + "&id="+id+apiKeySuffix);
+                        if(response.equals("Status:403")){
+                            response="";
+                            new Thread() {
+                                public void run() {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), "Service API quota reached for today :(", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                            }.start();
+                        }
+                        w.a(response);
+                        jsonResponse = w.a(response);
+                        // The uploads playlist id comes from
+                        // items[0].contentDetails.relatedPlaylists.uploads. Any failure leaves
+                        // currentId as "", so channel mode skips loading and ends with "No videos
+                        // found".
+                        currentId = jsonResponse.getJSONArray("items").getJSONObject(0).getJSONObject("contentDetails").getJSONObject("relatedPlaylists").getString("uploads");
+                    } catch (Exception e) {
+                        Log.e("JSON Playlist get", e.getMessage());
+                    }
+                }
+                // Search mode needs no playlist id.
+                if(!currentId.equals("") || Boolean.valueOf(VidHelper.trimming)){//load the videos from the fetched playlist ID
+                    try {
+                        if (VidHelper.trimming){
+                            response = w.h(searchUrl + "&q="+channelTitle.replace(" ","+")+apiKeySuffix);
+                            if(response.equals("Status:403")){
+                                response="";
+                                new Thread() {
+                                    public void run() {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getApplicationContext(), "Service API quota reached for today :(", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
+                                    }
+                                }.start();
+                            }
+                            jsonResponse = w.a(response);
+                        }else {
+                            response = w.h(playlistItemsUrl + "&playlistId=" + currentId + apiKeySuffix);
+                            if(response.equals("Status:403")){
+                                response="";
+                                new Thread() {
+                                    public void run() {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getApplicationContext(), "Service API quota reached for today :(", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
+                                    }
+                                }.start();
+                            }
+                            jsonResponse = w.a(response);
+                        }
+                    } catch (Exception e) {}
+                    try {
+                        // If totalResults is missing, totalVideos keeps its earlier value.
+                        totalVideos = jsonResponse.getJSONObject("pageInfo").getInt("totalResults");
+                    } catch (Exception e) {}
+
+
+                    Log.e("TotalVideos", Integer.toString(totalVideos) + "/" + Integer.toString(pageSize));
+                    // Example: 120 results at 50 per page give ceil(2.4) = 3 parts. Zero results
+                    // give 0 parts, so the loop is skipped and the failure message is shown.
+                    totalParts = (int) Math.ceil((double) totalVideos / (double) pageSize);
+                    Log.e("Parts",Integer.toString(totalParts));
+                    String pageToken = "";
+                    // From here on, totalVideos counts videos actually collected, not the server's
+                    // total.
+                    totalVideos =0;
+                    try {
+                        partIndex = 0;
+                        while (partIndex < totalParts) {
+                            Log.e("Part", Integer.toString(partIndex));
+                            if(VidHelper.trimming){
+                                // The first pass uses an empty pageToken and fetches page one
+                                // again, because the earlier request only supplied totalResults.
+                                response = w.h(searchUrl + "&q="+channelTitle.replace(" ","+") + apiKeySuffix + pageToken);
+                                if(response.equals("Status:403")){
+                                    response="";
+                                    new Thread() {
+                                        public void run() {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(getApplicationContext(), "Service API quota reached for today :(", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
+                                        }
+                                    }.start();
+                                }
+                                jsonResponse = w.a(response);
+                            }else {
+                                response = w.h(playlistItemsUrl + "&playlistId=" + currentId + apiKeySuffix + pageToken);
+                                if(response.equals("Status:403")){
+                                    response="";
+                                    new Thread() {
+                                        public void run() {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(getApplicationContext(), "Service API quota reached for today :(", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
+                                        }
+                                    }.start();
+                                }
+                                jsonResponse = w.a(response);
+                            }
+                            try {
+                                // pageToken changes only when the response contains nextPageToken.
+                                Iterator<String> keys = jsonResponse.keys();
+                                while (keys.hasNext()) {
+                                    String key = keys.next();
+                                    if (key.equals("nextPageToken")) {
+                                        pageToken = "&pageToken=" + jsonResponse.get(key).toString();
+                                        break;
+                                    }
+                                }
+                            } catch (Exception e) {
+                                Log.e("JSON fail", e.getMessage());
+                            }
+                            Log.e("nextPageToken", pageToken);
+                            // A response without "items" throws here, which ends collection for
+                            // all remaining pages.
+                            JSONArray items = jsonResponse.getJSONArray("items");
+                            for (int i = 0; i < items.length(); i++) {
+                                totalVideos++;
+                                VidHelper.FavoriteEntry vid = new VidHelper.FavoriteEntry();
+                                vid.title = items.getJSONObject(i).getJSONObject("snippet").getString("title");
+                                // The description is stored in the thumbnail field; showVideo
+                                // prints it as the body text.
+                                vid.thumbnail = items.getJSONObject(i).getJSONObject("snippet").getString("description");
+                                String dateString = items.getJSONObject(i).getJSONObject("snippet").getString("publishedAt");
+                                // The pattern covers only up to the minutes.
+                                // DateFormat.parse(String) ignores trailing text, so
+                                // "2020-01-02T03:04:05Z" parses as 03:04 in the device time zone.
+                                // If parsing fails, savedAt stays null.
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+                                Date date = null;
+                                try {
+                                    date = sdf.parse(dateString);
+                                } catch (ParseException e) {
+                                }
+                                vid.savedAt = date;
+                                // The "medium" thumbnail is the image shown. The video id goes
+                                // into category.
+                                vid.url = items.getJSONObject(i).getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url");
+                                // Search results keep the id under id.videoId, while playlist
+                                // items keep it under snippet.resourceId.videoId.
+                                if(VidHelper.trimming){
+                                    vid.category = items.getJSONObject(i).getJSONObject("id").getString("videoId");
+                                }else {
+                                    vid.category = items.getJSONObject(i).getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
+                                }
+                                VidHelper.videos.add(vid);
+                                // pending is checked after every item so a back press or lost
+                                // network stops within one item.
+                                if(VidHelper.pending){
+                                    break;
+                                }
+                            }
+                            // Search mode stops once 100 videos are collected, or after the page
+                            // with partIndex 2, so at most three pages. With full 50-item pages,
+                            // the 100-video cap ends it after the second page.
+                            if(VidHelper.pending || !isNetworkAvailable() ||
+                                    (VidHelper.trimming && totalVideos>=maxVideos) || (VidHelper.trimming && partIndex>=maxParts)){
+                                break;
+                            }
+                            partIndex++;
+                        }
+                        Log.e("InitialLoad", "Videos loaded.");
+                    } catch (Exception e) {
+                        Log.e("InitialLoad", "Failed loading.");
+                    }
+                }
+
+                // Success needs a non-zero part count, no cancellation and a network.
+                // pickRandomVideo starts its own thread, so calling it here is fine.
+                if(totalParts != 0 && !VidHelper.pending && isNetworkAvailable()){
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(VidHelper.trimming){
+                                // In search mode the count toast is skipped when the cap was
+                                // reached.
+                                if(VidHelper.videos.size()>=maxVideos){
+
+                                }else {
+                                    Toast.makeText(getApplicationContext(), "Found " + Integer.toString(VidHelper.videos.size()) + " videos", Toast.LENGTH_LONG).show();
+                                }
+                            }else {
+                                Toast.makeText(getApplicationContext(), "Found " + Integer.toString(VidHelper.videos.size()) + " videos", Toast.LENGTH_LONG).show();
+                            }
+                            showNextButton();
+                        }
+                    });
+                    pickRandomVideo();
+                }else{
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            videoTitleView.setText("No videos found! :(");
+                        }
+                    });
+                }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        loadingBar.setVisibility(View.INVISIBLE);
+                    }
+                });
+                // Clearing pending releases the wait loop in onBackPressed.
+                VidHelper.pending = VidHelper.initialized = false;
+            }
+        }.start();
+    }
+
+    /**
+     * Returns false at once. The toast, the searchTerm change and finish() happen later on the UI
+     * thread. Setting pending stops any running loader.
+     */
+    public Boolean isNetworkAvailable(){
+        if(!w.d(RandomVideo.this)){
+            VidHelper.pending = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "No network connection.", Toast.LENGTH_SHORT).show();
+                    // A time-based searchTerm never equals a source id, so the list is not reused
+                    // on the next open.
+                    VidHelper.searchTerm = Long.toString(System.currentTimeMillis());
+                    finish();
+                    VidHelper.pending = VidHelper.initialized = false;
+                }
+            });
+            return false;
+        }else{
+            return true;
+        }
+    }
+
+    /**
+     * Picks a uniformly random entry. VidHelper.videos must be non-empty, because nextInt(0)
+     * throws. noIndex lets a reopened screen show the same video.
+     */
+    public void pickRandomVideo(){
+        if(isNetworkAvailable() && !VidHelper.pending) {
+            new Thread() {
+                public void run() {
+                    currentIndex = random.nextInt(VidHelper.videos.size());
+                    VidHelper.noIndex=currentIndex;
+                    duration="Unknown duration";
+                    // Requests contentDetails for the chosen id only to get its duration.
+                    response = w.h(videosUrl + "&id=" + VidHelper.videos.get(currentIndex).category + apiKeySuffix);
+                    if(response.equals("Status:403")){
+                        response="";
+                        new Thread() {
+                            public void run() {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), "Service API quota reached for today :(", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
+                        }.start();
+                    }
+                    jsonResponse = w.a(response);
+                    try{
+                        duration="";
+                        // Converts the ISO 8601 duration into clock form. Examples: "PT1H2M3S"
+                        // becomes " 01:02:03", "PT4M5S" becomes "04:05", and "PT30S" becomes
+                        // "00:30". The date part before "T" adds words such as "2 days ".
+                        String durationString = jsonResponse.getJSONArray("items").getJSONObject(0).getJSONObject("contentDetails").getString("duration").split("P")[1];
+                        String[] durationParts = durationString.split("T");
+                        if(durationParts[0].split("Y").length==2){
+                            duration+=durationParts[0].split("Y")[0]+" years ";
+                            durationParts[0]=durationParts[0].split("Y")[1];
+                        }
+                        if(durationParts[0].split("M").length==2){
+                            duration+=durationParts[0].split("M")[0]+" months ";
+                            durationParts[0]=durationParts[0].split("M")[1];
+                        }
+                        if(durationParts[0].split("W").length==2){
+                            duration+=durationParts[0].split("W")[0]+" weeks ";
+                            durationParts[0]=durationParts[0].split("W")[1];
+                        }
+                        if(durationParts[0].contains("D")){
+                            duration+=durationParts[0].split("D")[0]+" days ";
+                            if(durationParts[0].split("D").length==2){
+                                durationParts[0]=durationParts[0].split("D")[1];
+                            }
+                        }
+                        // Hours appear only when present, with a leading space and zero padding
+                        // below 10.
+                        if(durationParts[1].split("H").length==2){
+                            if(Integer.parseInt(durationParts[1].split("H")[0])<10){
+                                duration+=" 0";
+                            }else{
+                                duration+=" ";
+                            }
+                            duration+=durationParts[1].split("H")[0]+":";
+                            durationParts[1]=durationParts[1].split("H")[1];
+                        }
+                        if(durationParts[1].split("M").length==2){
+                            if(Integer.parseInt(durationParts[1].split("M")[0])<10){
+                                duration+= "0";
+                            }
+                            duration+=durationParts[1].split("M")[0]+":";
+                            durationParts[1]=durationParts[1].split("M")[1];
+                        }else{
+                            duration+= "00:";
+                        }
+                        if(durationParts[1].contains("S")){
+                            if(Integer.parseInt(durationParts[1].split("S")[0])<10){
+                                duration+="0";
+                            }
+                            duration+=durationParts[1].split("S")[0];
+                        }else{
+                            duration+="00";
+                        }
+                        // Only a full parse updates VidHelper.query, which is the text the overlay
+                        // displays.
+                        VidHelper.query=duration;
+                    }catch (Exception e){}
+                    // showVideo touches views, so it runs on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            showVideo();
+                        }
+                    });
+                }
+            }.start();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Log.e("RandomVideo","Back pressed when loading list: "+Boolean.toString(VidHelper.initialized));
+        // initialized decides whether a load is running. If it is, the screen closes only after
+        // the loader clears pending, checked every 100 ms.
+        if(VidHelper.initialized == false){
+            super.onBackPressed();
+        }else{
+            VidHelper.pending=true;
+            new Thread() {
+                public void run() {
+                    while(VidHelper.pending){
+                        Log.e("RandomVid","NetworkStop");
+                        try {
+                            Thread.sleep(100);
+                        }catch (Exception e){}
+                    }
+                    Log.e("RandomVid","Stopped, exiting");
+                    // Changing searchTerm keeps a partly loaded list from being reused.
+                    VidHelper.searchTerm = Long.toString(System.currentTimeMillis());
+                    finish();
+                }
+            }.start();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Rechecks on every return to the screen and closes it if the network is gone.
+        isNetworkAvailable();
+    }
+
+    /**
+     * Builds the video card as HTML: the thumbnail with a duration overlay, the publish date, and
+     * the HTML-encoded description with newlines turned into <BR/>. The trailing breaks leave room
+     * below the text.
+     */
+    public void showVideo(){
+        videoTitleView.setText(VidHelper.videos.get(currentIndex).title);
+        videoThumbView.loadData("" +
+                "<html><head><meta charset=\"UTF-8\"><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>" +
+                "<body style=\"margin:0px\">" +
+                "<div style=\"position:relative\">" +
+                "<img src=\""+TextUtils.htmlEncode(VidHelper.videos.get(currentIndex).url)+"\" width=\"100%\"  />" +
+                "<div id=\"txt\" style=\"text-align:right;color:white;position:absolute;right:5px;bottom:5px;background:rgba(0,0,0,0.7);padding: 5px;border-radius: 5px;\">"+VidHelper.query+"</div>" +
+                "</div>" +
+                "<div style=\"text-align:right;background:#666666;color:white;font-size:0.7em;\">Published on "+
+                DateFormat.getDateTimeInstance().format(VidHelper.videos.get(currentIndex).savedAt)+
+                "</div><BR/>"+TextUtils.htmlEncode(VidHelper.videos.get(currentIndex).thumbnail).replaceAll("\n","<BR/>")+
+                "<BR/><BR/><BR/><BR/><BR/><BR/><BR/><BR/>" +
+                "</body></html>", "text/html", "utf-8");
+        // A tap counts only if it lasts under 200 ms and moves under 20 px on each axis. Longer or
+        // moving touches scroll the page. Returning false leaves scrolling to the WebView.
+        videoThumbView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN){
+                    touchDownX = event.getX();
+                    touchDownY = event.getY();
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    v.performClick();
+                    if(event.getEventTime() - event.getDownTime() < 200 && Math.abs(event.getX()-touchDownX)<20 && Math.abs(event.getY()-touchDownY)<20){
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + VidHelper.videos.get(currentIndex).category));
+                        // The extra is added only when VidHelper.loaded is set.
+                        if(VidHelper.loaded) {
+                            browserIntent.putExtra("force_fullscreen", true);
+                        }
+                        startActivity(browserIntent);
+                    }
+                }
+                return false;
+            }
+        });
+
+        videoTitleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Uses the same target URL as a tap on the card.
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.youtube.com/watch?v="+VidHelper.videos.get(currentIndex).category));
+                if(VidHelper.loaded) {
+                    browserIntent.putExtra("force_fullscreen", true);
+                }
+                startActivity(browserIntent);
+            }
+        });
+    }
+
+    /**
+     * Touches views, so callers must be on the UI thread.
+     */
+    public void showNextButton(){
+        nextButton.setEnabled(true);
+        nextButton.setVisibility(View.VISIBLE);
+    }
+
+}
