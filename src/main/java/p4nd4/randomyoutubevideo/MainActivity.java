@@ -1,8 +1,8 @@
 package p4nd4.randomyoutubevideo;
 
-import a.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.w;
-import a.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import app.history.VidHelper;
 
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -253,7 +253,7 @@ public class MainActivity extends l {
                 searchResult.setGravity(Gravity.START);
                 // The icon is mutated before tinting for the same reason, so the shared resource
                 // keeps its colour.
-                Drawable searchIcon = a_2.b(this, R.drawable.ic_search_list).mutate();
+                Drawable searchIcon = ContextCompat.getDrawable(this, R.drawable.ic_search_list).mutate();
                 searchIcon.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
                 searchResult.setCompoundDrawablesWithIntrinsicBounds(null, null, searchIcon, null);
                 LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -364,7 +364,7 @@ public class MainActivity extends l {
             modes[i].setTextColor(c);
             // mutate() gives this button its own drawable state, so the colour filter does not
             // tint other users of the same resource.
-            Drawable drawable = a_2.b(this, ico).mutate();
+            Drawable drawable = ContextCompat.getDrawable(this, ico).mutate();
             drawable.setColorFilter(c, PorterDuff.Mode.SRC_ATOP);
             modes[i].setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }
@@ -505,7 +505,7 @@ public class MainActivity extends l {
             public void onClick(View v) {
                 // Clearing writes an empty history file and replaces the list in memory. The rows
                 // on screen are left as they are.
-                VidHelper.writeToFile("", VidHelper.recentFile);
+                VidHelper.writeFile("", VidHelper.recentFile);
                 VidHelper.recentList = new ArrayList<>();
             }
         });

@@ -1,6 +1,6 @@
 package p4nd4.randomyoutubevideo;
 
-import a.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.w;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * kept in the static VidHelper.videos. Most state lives in VidHelper, so it carries over between
  * instances of this activity.
  */
-public class RandomVideo extends l {
+public class RandomVideo extends AppCompatActivity {
 
     public String response,channelTitle,duration;
     public JSONObject jsonResponse;

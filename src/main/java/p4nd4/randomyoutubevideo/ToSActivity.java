@@ -1,6 +1,6 @@
 package p4nd4.randomyoutubevideo;
 
-import a.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +13,7 @@ import android.widget.Button;
 /**
  * Gate screen shown before the main app.
  */
-public class ToSActivity extends l
+public class ToSActivity extends AppCompatActivity
 {
     public SharedPreferences mPrefs;
 

@@ -3,6 +3,9 @@ package app.ipc.callback;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.ipc.parcel.ParcelUtils;
+import app.ipc.proxy.RemoteProxy;
+
 /**
  * Sends key, value and listener as request code 10 and reports a null result to the listener when
  * told the call is empty.
@@ -24,14 +27,14 @@ public final class ResultCallback extends ServiceClient.ServiceCall {
 
     @Override
     public final void sendToService() throws RemoteException {
-        ServiceProxyBase proxy = (RemoteServiceProxy) this.owner.service;
+        RemoteProxy proxy = (RemoteProxy) this.owner.service;
         // Arguments are written in this order after the request header; the service must read key,
         // value, then listener.
-        Parcel parcel = proxy.obtainRequest();
+        Parcel parcel = proxy.createRequestParcel();
         parcel.writeString(this.key);
         parcel.writeString(this.value);
-        ParcelWriters.writeListener(parcel, this.callback);
-        proxy.sendRequest(10, parcel);
+        ParcelUtils.writeListener(parcel, this.callback);
+        proxy.transactAndRead(10, parcel).recycle();
     }
 
     @Override

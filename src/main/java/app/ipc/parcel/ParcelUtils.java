@@ -1,5 +1,6 @@
 package app.ipc.parcel;
 
+import android.os.IInterface;
 import android.os.Parcel;
 
 public class ParcelUtils {
@@ -18,5 +19,12 @@ public class ParcelUtils {
     public static boolean readBoolean(final Parcel source) {
         // Any nonzero int counts as true, not just 1.
         return source.readInt() != 0;
+    }
+
+    /**
+     * Writes the listener's binder, or null for no listener.
+     */
+    public static void writeListener(final Parcel dest, final IInterface listener) {
+        dest.writeStrongBinder(listener == null ? null : listener.asBinder());
     }
 }

@@ -1,0 +1,8 @@
+package app.di.context;
+
+/**
+ * Makes an instance on request.
+ */
+public interface InstanceFactory {
+    Object get();
+}

@@ -1,0 +1,8 @@
+package app.di.context;
+
+/**
+ * Provides an instance of T.
+ */
+public interface InstanceProvider<T> {
+    T get();
+}

@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Waits for a task's outcome.
+ */
+public interface TaskListener<TResult> {
+}
