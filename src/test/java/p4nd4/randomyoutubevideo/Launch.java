@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import apistub.ApiServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -19,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (mvn test -Dtest=Launch): plays the host, launching MainActivity and each activity it
- * starts, then prints the screen it ends on and draws it to target/screen.png.
+ * The start (mvn test -Dtest=Launch): starts the API replacement of stubs/api and points the app at
+ * it (api.host), plays the host, launching MainActivity and each activity it starts, then prints
+ * the screen it ends on and draws it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +33,7 @@ public class Launch {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        System.setProperty("api.host", new ApiServer(new File("stubs/api/catalogue.json")).host());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
