@@ -33,6 +33,8 @@ public class ApiServer {
     /** All videos, newest first. */
     public final List<JSONObject> videos = new ArrayList<>();
     public volatile int quota = -1;
+    /** How long each answer takes, in milliseconds, as a distant server's would. */
+    public volatile long delay;
     public final AtomicInteger spent = new AtomicInteger();
 
     public ApiServer(File catalogue) throws IOException, JSONException {
@@ -61,13 +63,14 @@ public class ApiServer {
         int status = 200;
         String body;
         try {
+            Thread.sleep(delay);
             if (quota >= 0 && spent.incrementAndGet() > quota) {
                 status = 403;
                 body = "{\"error\": {\"code\": 403, \"message\": \"quota exceeded\"}}";
             } else {
                 body = answer(exchange.getRequestURI().getPath(), params(exchange.getRequestURI().getRawQuery()));
             }
-        } catch (RuntimeException | JSONException e) {
+        } catch (RuntimeException | JSONException | InterruptedException e) {
             status = 400;
             body = "{\"error\": {\"code\": 400, \"message\": " + JSONObject.quote(e.toString()) + "}}";
         }

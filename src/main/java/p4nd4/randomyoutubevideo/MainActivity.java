@@ -165,7 +165,12 @@ public class MainActivity extends AppCompatActivity {
                             response = w.h("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=" + searchField.getText().toString().replace(" ", "+"));
                             if (response == "Status:403") {
                                 response = "";
-                                Toast.makeText(getApplicationContext(), "Service API quota reached for today :(", Toast.LENGTH_SHORT).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), "Service API quota reached for today :(", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                             try {
                                 // Parse search suggestions

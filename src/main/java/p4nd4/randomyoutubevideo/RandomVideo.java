@@ -511,21 +511,21 @@ public class RandomVideo extends AppCompatActivity {
                         }
                         // Hours appear only when present, with a leading space and zero padding
                         // below 10.
-                        if(durationParts[1].split("H").length==2){
+                        if(durationParts[1].split("H",-1).length==2){
                             if(Integer.parseInt(durationParts[1].split("H")[0])<10){
                                 duration+=" 0";
                             }else{
                                 duration+=" ";
                             }
                             duration+=durationParts[1].split("H")[0]+":";
-                            durationParts[1]=durationParts[1].split("H")[1];
+                            durationParts[1]=durationParts[1].split("H",-1)[1];
                         }
-                        if(durationParts[1].split("M").length==2){
+                        if(durationParts[1].split("M",-1).length==2){
                             if(Integer.parseInt(durationParts[1].split("M")[0])<10){
                                 duration+= "0";
                             }
                             duration+=durationParts[1].split("M")[0]+":";
-                            durationParts[1]=durationParts[1].split("M")[1];
+                            durationParts[1]=durationParts[1].split("M",-1)[1];
                         }else{
                             duration+= "00:";
                         }

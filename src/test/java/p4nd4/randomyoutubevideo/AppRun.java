@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import app.history.VidHelper;
 
 import apistub.ApiServer;
 
@@ -29,6 +32,7 @@ public final class AppRun {
             System.setProperty("api.host", api.host());
         }
         api.quota = -1;
+        api.delay = 0;
         return api;
     }
 
@@ -36,7 +40,33 @@ public final class AppRun {
     public static MainActivity main() throws Exception {
         api();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tosOK", true).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // VidHelper.init reads the history files on a thread of its own.
+        Thread.sleep(100);
+        return main;
+    }
+
+    /** Runs a channel search from MainActivity (name plus Enter) and waits for its rows. */
+    public static void channels(MainActivity main, String name) throws InterruptedException {
+        main.searchField.setText("");
+        main.modes[0].performClick();
+        main.searchField.setText(name);
+        main.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> main.searchField.isEnabled());
+    }
+
+    /** Runs a video search from MainActivity's Search row and waits until RandomVideo has loaded. */
+    public static RandomVideo search(MainActivity main, String query) throws Exception {
+        main.modes[1].performClick();
+        main.searchField.setText(query);
+        main.resultsLayout.getChildAt(0).performClick();
+        return loaded(follow(main, RandomVideo.class));
+    }
+
+    /** Waits until the loader of the screen has ended and a title (or its failure) shows. */
+    public static RandomVideo loaded(RandomVideo video) throws InterruptedException {
+        waitFor(() -> video.videoTitleView.getText().length() > 0 && !VidHelper.initialized);
+        return video;
     }
 
     /** Builds the activity that the given one started last, from its intent. */
