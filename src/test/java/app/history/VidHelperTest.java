@@ -1,0 +1,57 @@
+package app.history;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VidHelperTest {
+
+    @Before
+    public void files() {
+        VidHelper.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    private static String lines(List<VidHelper.HistoryEntry> list) {
+        StringBuilder text = new StringBuilder();
+        for (VidHelper.HistoryEntry entry : list) {
+            text.append(entry.timestamp).append('|').append(entry.url).append('|').append(entry.title).append('|').append(entry.kind).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void upsertMatchesSearchesOnUrlAndKindOthersOnUrlAndTitle() {
+        ArrayList<VidHelper.HistoryEntry> list = new ArrayList<>();
+        VidHelper.upsert(1L, "cats", "100", "search", list, "h.psv", -1);
+        VidHelper.upsert(2L, "cats", "200", "search", list, "h.psv", -1);
+        VidHelper.upsert(3L, "Chan", "UC1", "img", list, "h.psv", -1);
+        VidHelper.upsert(4L, "Chan", "UC2", "img", list, "h.psv", -1);
+        VidHelper.upsert(5L, "Chan", "UC1", "img2", list, "h.psv", -1);
+        String expected = "5|Chan|UC1|img2\n4|Chan|UC2|img\n2|cats|200|search\n";
+        assertEquals(expected, lines(list));
+        assertEquals(expected, lines(VidHelper.loadHistory("h.psv")));
+    }
+
+    @Test
+    public void upsertKeepsTheNewestUpToTheSize() {
+        ArrayList<VidHelper.HistoryEntry> list = new ArrayList<>();
+        for (long stamp : new long[] {5, 9, 7}) {
+            VidHelper.upsert(stamp, "u" + stamp, "t", "k", list, "h.psv", 2);
+        }
+        assertEquals("9|u9|t|k\n7|u7|t|k\n", lines(VidHelper.loadHistory("h.psv")));
+    }
+
+    @Test
+    public void loadHistorySkipsShortLinesAndKeepsPipesInTheKind() {
+        VidHelper.writeFile("1|short|line\n2|url|title|kind|with pipe\n", "h.psv");
+        assertEquals("2|url|title|kind|with pipe\n", lines(VidHelper.loadHistory("h.psv")));
+    }
+}
