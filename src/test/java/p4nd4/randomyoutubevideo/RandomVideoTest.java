@@ -27,9 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RandomVideoTest {
 
-    private static RandomVideo channel(MainActivity main, String name) throws Exception {
+    /** Taps the first channel found for the name; the caller builds the RandomVideo it starts. */
+    private static void tapChannel(MainActivity main, String name) throws Exception {
         AppRun.channels(main, name);
         ((LinearLayout) main.resultsLayout.getChildAt(0)).getChildAt(1).performClick();
+    }
+
+    private static RandomVideo channel(MainActivity main, String name) throws Exception {
+        tapChannel(main, name);
         return AppRun.follow(main, RandomVideo.class);
     }
 
@@ -89,13 +94,12 @@ public class RandomVideoTest {
     @Test
     public void backWhileLoadingStopsTheLoader() throws Exception {
         MainActivity main = AppRun.main();
-        AppRun.channels(main, "Cooking Corner");
-        ((LinearLayout) main.resultsLayout.getChildAt(0)).getChildAt(1).performClick();
+        tapChannel(main, "Cooking Corner");
         AppRun.api.delay = 300;
         RandomVideo video = AppRun.follow(main, RandomVideo.class);
         waitFor(() -> VidHelper.initialized);
         video.onBackPressed();
-        waitFor(video::isFinishing);
+        waitFor(() -> video.isFinishing() && !VidHelper.initialized);
         assertFalse(VidHelper.pending);
         assertTrue(VidHelper.videos.size() < 60);
         assertNull(ShadowToast.getLatestToast());
@@ -104,8 +108,7 @@ public class RandomVideoTest {
     @Test
     public void noNetworkClosesTheScreenAndQuotaFindsNoVideos() throws Exception {
         MainActivity main = AppRun.main();
-        AppRun.channels(main, "Garden");
-        ((LinearLayout) main.resultsLayout.getChildAt(0)).getChildAt(1).performClick();
+        tapChannel(main, "Garden");
         AppRun.api.quota = 0;
         RandomVideo quota = AppRun.loaded(AppRun.follow(main, RandomVideo.class));
         assertEquals("No videos found! :(", quota.videoTitleView.getText().toString());

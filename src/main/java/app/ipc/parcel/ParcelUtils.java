@@ -22,9 +22,9 @@ public class ParcelUtils {
     }
 
     /**
-     * Writes the listener's binder, or null for no listener.
+     * Writes the listener's binder.
      */
     public static void writeListener(final Parcel dest, final IInterface listener) {
-        dest.writeStrongBinder(listener == null ? null : listener.asBinder());
+        dest.writeStrongBinder(listener.asBinder());
     }
 }
