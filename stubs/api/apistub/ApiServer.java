@@ -113,7 +113,7 @@ public class ApiServer {
                 JSONArray items = new JSONArray();
                 JSONObject channel = channel("id", p.get("id"));
                 if (channel != null) {
-                    items.put(new JSONObject().put("id", channel.getString("id")).put("contentDetails",
+                    items.put(new JSONObject().put("contentDetails",
                             new JSONObject().put("relatedPlaylists", new JSONObject().put("uploads", channel.getString("uploads")))));
                 }
                 return new JSONObject().put("items", items).toString();
@@ -130,8 +130,7 @@ public class ApiServer {
                 JSONArray details = new JSONArray();
                 for (JSONObject video : videos) {
                     if (video.getString("id").equals(p.get("id"))) {
-                        details.put(new JSONObject().put("id", video.getString("id"))
-                                .put("contentDetails", new JSONObject().put("duration", video.getString("duration"))));
+                        details.put(new JSONObject().put("contentDetails", new JSONObject().put("duration", video.getString("duration"))));
                     }
                 }
                 return new JSONObject().put("items", details).toString();
@@ -175,12 +174,12 @@ public class ApiServer {
         for (int i = 0; i < channels.length() && items.length() < max; i++) {
             JSONObject channel = channels.getJSONObject(i);
             if (contains(channel.getString("title"), q)) {
-                items.put(new JSONObject().put("id", new JSONObject().put("kind", "channel").put("channelId", channel.getString("id")))
+                items.put(new JSONObject().put("id", new JSONObject().put("channelId", channel.getString("id")))
                         .put("snippet", new JSONObject().put("title", channel.getString("title")).put("thumbnails",
                                 new JSONObject().put("default", new JSONObject().put("url", channel.getString("thumbnail"))))));
             }
         }
-        return new JSONObject().put("items", items).put("pageInfo", new JSONObject().put("totalResults", items.length()));
+        return new JSONObject().put("items", items);
     }
 
     /** One page of the videos: maxResults from the offset that pageToken names. */
@@ -195,14 +194,14 @@ public class ApiServer {
                     .put("thumbnails", new JSONObject().put("medium", new JSONObject().put("url", video.getString("thumbnail"))));
             JSONObject item = new JSONObject().put("snippet", snippet);
             if (search) {
-                item.put("id", new JSONObject().put("kind", "video").put("videoId", video.getString("id")));
+                item.put("id", new JSONObject().put("videoId", video.getString("id")));
             } else {
                 snippet.put("resourceId", new JSONObject().put("videoId", video.getString("id")));
             }
             items.put(item);
         }
         JSONObject answer = new JSONObject().put("items", items).put("pageInfo",
-                new JSONObject().put("totalResults", list.size()).put("resultsPerPage", max));
+                new JSONObject().put("totalResults", list.size()));
         if (from + max < list.size()) {
             answer.put("nextPageToken", Integer.toString(from + max));
         }
