@@ -1,6 +1,7 @@
 package app.history;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -9,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -51,6 +53,9 @@ public class VidHelper {
     public static ArrayList<HistoryEntry> favoritesList;
     public static ArrayList<FavoriteEntry> videos;
 
+    // The thread of init that reads the files; upsert waits for it.
+    public static Thread loader = new Thread();
+
     // Reads "timestamp|url|title|kind" lines from the given file in the app's files directory.
     public static ArrayList<HistoryEntry> loadHistory(String fileName) {
         String content = "";
@@ -80,16 +85,17 @@ public class VidHelper {
             String[] lines = content.split("\n");
             for (int i = 0; i < lines.length; i++) {
                 HistoryEntry historyEntry = new HistoryEntry();
-                // The limit of 4 keeps any further pipes inside the kind field; lines with fewer
-                // fields are skipped.
-                String[] parts = lines[i].split("\\|", 4);
-                if (parts.length == 4) {
+                // Title and kind are the last two fields, so any further pipes stay inside the url
+                // field, which holds the channel name or query; lines with fewer fields are
+                // skipped.
+                String[] parts = lines[i].split("\\|", -1);
+                if (parts.length >= 4) {
                     // A non-numeric timestamp throws NumberFormatException, which is not caught
                     // here.
                     historyEntry.timestamp = Long.valueOf(Long.parseLong(parts[0]));
-                    historyEntry.url = parts[1];
-                    historyEntry.title = parts[2];
-                    historyEntry.kind = parts[3];
+                    historyEntry.url = TextUtils.join("|", Arrays.copyOfRange(parts, 1, parts.length - 2));
+                    historyEntry.title = parts[parts.length - 2];
+                    historyEntry.kind = parts[parts.length - 1];
                     list.add(historyEntry);
                 }
             }
@@ -115,6 +121,10 @@ public class VidHelper {
     // Replaces a matching entry (same url and kind for searches, same url and title otherwise) or appends a new one,
     // then sorts newest first, trims and saves the list.
     public static ArrayList<HistoryEntry> upsert(Long timestamp, String url, String title, String kind, ArrayList<HistoryEntry> list, String fileName, int maxSize) {
+        try {
+            loader.join();
+        } catch (InterruptedException e) {
+        }
         Integer index = Integer.valueOf(0);
         Boolean notFound = Boolean.valueOf(true);
         int position = 0;
@@ -192,15 +202,15 @@ public class VidHelper {
         recentList = new ArrayList<>();
         favoritesList = new ArrayList<>();
         appContext = context;
-        // Files are read off the calling thread; until it finishes, the lists stay empty and a
-        // save could overwrite the files with that empty state.
-        new Thread() {
+        // Files are read off the calling thread into the lists above, which callers already hold;
+        // until it finishes, the lists stay empty, so upsert waits for it before it saves.
+        (loader = new Thread() {
             @Override
             public void run() {
-                recentList = loadHistory(recentFile);
-                favoritesList = loadHistory(favoritesFile);
+                recentList.addAll(loadHistory(recentFile));
+                favoritesList.addAll(loadHistory(favoritesFile));
             }
-        }.start();
+        }).start();
     }
 
     public static void writeFile(String content, String fileName) {
@@ -216,8 +226,8 @@ public class VidHelper {
 
     public static void save(ArrayList<HistoryEntry> list, String fileName) {
         String content = "";
-        // Fields are not escaped, so a pipe in url or title shifts fields on reload and a newline
-        // splits the entry into separate lines.
+        // Fields are not escaped: a pipe in url is read back into url, but one in title or kind
+        // shifts fields on reload, and a newline splits the entry into separate lines.
         for (int i = 0; i < list.size(); i++) {
             StringBuilder builder = new StringBuilder(content);
             builder.append(list.get(i).timestamp);

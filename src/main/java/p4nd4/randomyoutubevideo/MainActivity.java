@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -160,10 +161,11 @@ public class MainActivity extends AppCompatActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            // Spaces are turned into '+' for the query string, e.g. "cat videos"
-                            // becomes "cat+videos". No other characters are changed.
-                            response = w.h("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=" + searchField.getText().toString().replace(" ", "+"));
-                            if (response == "Status:403") {
+                            // The text is URL-encoded for the query string, e.g. "cat & dog"
+                            // becomes "cat%20%26%20dog". The answer is kept apart from a channel
+                            // search's.
+                            String response = w.h("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=" + Uri.encode(searchField.getText().toString()));
+                            if (response.equals("Status:403")) {
                                 response = "";
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -222,6 +224,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the screen that a picked suggestion opened, typing fetches suggestions again.
+        selectedFromList = false;
     }
 
     //Check if device can connect to network
@@ -483,10 +487,14 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field keeps the previous maxEntries. Any value above 1000 is capped,
-                // and the field is reset to "1000".
+                // An empty field keeps the previous maxEntries. Any value above 1000, even one
+                // too long for an int, is capped, and the field is reset to "1000".
                 if (s.length()!=0)
-                    VidHelper.maxEntries = Integer.valueOf(s.toString());
+                    try {
+                        VidHelper.maxEntries = Integer.valueOf(s.toString());
+                    } catch (NumberFormatException e) {
+                        VidHelper.maxEntries = Integer.MAX_VALUE;
+                    }
                 if (VidHelper.maxEntries>1000) {
                     VidHelper.maxEntries = 1000;
                     rSize.setText("1000");
@@ -540,6 +548,14 @@ public class MainActivity extends AppCompatActivity {
             channelId = id;
             kind = k; //1 - history, 0 - search, 2 - favorites
             position = p;
+        }
+
+        // The history or favourite entry that this row shows, or null once it is deleted.
+        public VidHelper.HistoryEntry entryIn(ArrayList<VidHelper.HistoryEntry> array) {
+            for (VidHelper.HistoryEntry entry : array)
+                if (entry.url.equals(title) && entry.kind.equals(imageUrl) && entry.title.equals(channelId))
+                    return entry;
+            return null;
         }
 
         @Override
@@ -643,34 +659,34 @@ public class MainActivity extends AppCompatActivity {
                         new Thread() {
                             @Override
                             public void run() {
-                                if (kind == 1) {
-                                    // position is the row's index at the time the row was built.
-                                    // After a removal, the list is rebuilt through showHistory or
-                                    // showFavorites, so the rows' indices match the list again.
-                                    int i = position;
-                                    ArrayList<VidHelper.HistoryEntry> array = VidHelper.recentList;
-                                    String file = VidHelper.recentFile;
-                                    int maxSize = VidHelper.maxEntries;
-                                    array.remove(i);
-                                    VidHelper.trimToSize(array, maxSize);
-                                    VidHelper.save(array, file);
-                                    // The same list object is stored back after the removal and
-                                    // trim, and only then is the screen redrawn from it.
-                                    VidHelper.recentList = array;
-                                    showHistory();
-                                }
-                                else {
-                                    int i = position;
-                                    ArrayList<VidHelper.HistoryEntry> array = VidHelper.favoritesList;
-                                    String file = VidHelper.favoritesFile;
-                                    array.remove(i);
-                                    // Favorites pass -1 as the size instead of maxEntries.
-                                    // History, by contrast, is cut to the user's "Keep last"
-                                    // value.
-                                    VidHelper.trimToSize(array, -1);
-                                    VidHelper.save(array, file);
-                                    VidHelper.favoritesList = array;
-                                    showFavorites();
+                                // Deletes run one at a time, and each looks up its row's
+                                // entry by its fields: a second tap can come before the rows
+                                // are redrawn, when position no longer matches the list.
+                                synchronized (VidHelper.class) {
+                                    if (kind == 1) {
+                                        ArrayList<VidHelper.HistoryEntry> array = VidHelper.recentList;
+                                        String file = VidHelper.recentFile;
+                                        int maxSize = VidHelper.maxEntries;
+                                        array.remove(entryIn(array));
+                                        VidHelper.trimToSize(array, maxSize);
+                                        VidHelper.save(array, file);
+                                        // The same list object is stored back after the removal and
+                                        // trim, and only then is the screen redrawn from it.
+                                        VidHelper.recentList = array;
+                                        showHistory();
+                                    }
+                                    else {
+                                        ArrayList<VidHelper.HistoryEntry> array = VidHelper.favoritesList;
+                                        String file = VidHelper.favoritesFile;
+                                        array.remove(entryIn(array));
+                                        // Favorites pass -1 as the size instead of maxEntries.
+                                        // History, by contrast, is cut to the user's "Keep last"
+                                        // value.
+                                        VidHelper.trimToSize(array, -1);
+                                        VidHelper.save(array, file);
+                                        VidHelper.favoritesList = array;
+                                        showFavorites();
+                                    }
                                 }
                             }
                         }.start();
@@ -698,9 +714,8 @@ public class MainActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-                // The request asks for rq (25) channel results matching the query. Spaces in the
-                // query become '+'.
-                response = w.h(urlBase + "type=channel" + "&q=" + q.replace(" ", "+") + "&maxResults=" + rq + qSuff);
+                // The request asks for rq (25) channel results matching the query, URL-encoded.
+                response = w.h(urlBase + "type=channel" + "&q=" + Uri.encode(q) + "&maxResults=" + rq + qSuff);
                 if (response.equals("Status:403")) {
                     response = "";
                     new Thread() {

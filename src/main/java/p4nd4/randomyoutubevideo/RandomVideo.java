@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,6 +138,8 @@ public class RandomVideo extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             v.startAnimation(rotateAnimation);
+                            // Disabled until the pick shows, so picks don't share the fields.
+                            v.setEnabled(false);
                             if(!VidHelper.enabled || skipAds) {
 
                             }else {
@@ -239,7 +242,7 @@ public class RandomVideo extends AppCompatActivity {
                 if(!currentId.equals("") || Boolean.valueOf(VidHelper.trimming)){//load the videos from the fetched playlist ID
                     try {
                         if (VidHelper.trimming){
-                            response = w.h(searchUrl + "&q="+channelTitle.replace(" ","+")+apiKeySuffix);
+                            response = w.h(searchUrl + "&q="+Uri.encode(channelTitle)+apiKeySuffix);
                             if(response.equals("Status:403")){
                                 response="";
                                 new Thread() {
@@ -294,7 +297,7 @@ public class RandomVideo extends AppCompatActivity {
                             if(VidHelper.trimming){
                                 // The first pass uses an empty pageToken and fetches page one
                                 // again, because the earlier request only supplied totalResults.
-                                response = w.h(searchUrl + "&q="+channelTitle.replace(" ","+") + apiKeySuffix + pageToken);
+                                response = w.h(searchUrl + "&q="+Uri.encode(channelTitle) + apiKeySuffix + pageToken);
                                 if(response.equals("Status:403")){
                                     response="";
                                     new Thread() {
@@ -353,9 +356,10 @@ public class RandomVideo extends AppCompatActivity {
                                 String dateString = items.getJSONObject(i).getJSONObject("snippet").getString("publishedAt");
                                 // The pattern covers only up to the minutes.
                                 // DateFormat.parse(String) ignores trailing text, so
-                                // "2020-01-02T03:04:05Z" parses as 03:04 in the device time zone.
-                                // If parsing fails, savedAt stays null.
+                                // "2020-01-02T03:04:05Z" parses as 03:04 UTC, the zone the API
+                                // gives. If parsing fails, savedAt stays null.
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 Date date = null;
                                 try {
                                     date = sdf.parse(dateString);
@@ -394,9 +398,10 @@ public class RandomVideo extends AppCompatActivity {
                     }
                 }
 
-                // Success needs a non-zero part count, no cancellation and a network.
-                // pickRandomVideo starts its own thread, so calling it here is fine.
-                if(totalParts != 0 && !VidHelper.pending && isNetworkAvailable()){
+                // Success needs a non-zero part count, at least one collected video, no
+                // cancellation and a network. pickRandomVideo starts its own thread, so calling it
+                // here is fine.
+                if(totalParts != 0 && !VidHelper.videos.isEmpty() && !VidHelper.pending && isNetworkAvailable()){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -537,14 +542,17 @@ public class RandomVideo extends AppCompatActivity {
                         }else{
                             duration+="00";
                         }
-                        // Only a full parse updates VidHelper.query, which is the text the overlay
-                        // displays.
+                        // A full parse sets VidHelper.query, which is the text the overlay displays;
+                        // a failed one sets "Unknown duration".
                         VidHelper.query=duration;
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        VidHelper.query="Unknown duration";
+                    }
                     // showVideo touches views, so it runs on the UI thread.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             showVideo();
+                            nextButton.setEnabled(true);
                         }
                     });
                 }

@@ -50,8 +50,23 @@ public class VidHelperTest {
     }
 
     @Test
-    public void loadHistorySkipsShortLinesAndKeepsPipesInTheKind() {
-        VidHelper.writeFile("1|short|line\n2|url|title|kind|with pipe\n", "h.psv");
-        assertEquals("2|url|title|kind|with pipe\n", lines(VidHelper.loadHistory("h.psv")));
+    public void loadHistorySkipsShortLinesAndKeepsPipesInTheName() {
+        VidHelper.writeFile("1|short|line\n2|Rock | Pop|UC1|img\n", "h.psv");
+        List<VidHelper.HistoryEntry> list = VidHelper.loadHistory("h.psv");
+        assertEquals(1, list.size());
+        assertEquals("Rock | Pop", list.get(0).url);
+        assertEquals("UC1", list.get(0).title);
+        assertEquals("img", list.get(0).kind);
+    }
+
+    @Test
+    public void anUpsertRightAfterInitKeepsTheSavedEntries() throws Exception {
+        VidHelper.writeFile("2|garden|20|search\n1|space|10|search\n", VidHelper.recentFile);
+        VidHelper.init(RuntimeEnvironment.getApplication());
+        VidHelper.upsert(3L, "baking", "30", "search", VidHelper.recentList, VidHelper.recentFile, 25);
+        Thread.sleep(100);
+        String expected = "3|baking|30|search\n2|garden|20|search\n1|space|10|search\n";
+        assertEquals(expected, lines(VidHelper.loadHistory(VidHelper.recentFile)));
+        assertEquals(expected, lines(VidHelper.recentList));
     }
 }

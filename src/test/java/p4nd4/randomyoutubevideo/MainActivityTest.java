@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.history.VidHelper;
 
 import java.util.ArrayList;
@@ -56,6 +58,11 @@ public class MainActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("Garden Tales", intent.getStringExtra("name"));
         assertEquals("search", intent.getStringExtra("imgUrl"));
+
+        // Back from the search, typing brings suggestions again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        main.searchField.setText("spa");
+        waitFor(() -> main.searchField.getAdapter().getCount() > 0 && "Space Facts".equals(main.searchField.getAdapter().getItem(0)));
     }
 
     @Test
@@ -85,6 +92,9 @@ public class MainActivityTest {
         assertEquals(1000, VidHelper.maxEntries);
         assertEquals("1000", size.getText().toString());
         assertEquals(1000, PreferenceManager.getDefaultSharedPreferences(main).getInt("RecentSize", 25));
+        size.setText("99999999999");
+        assertEquals(1000, VidHelper.maxEntries);
+        assertEquals("1000", size.getText().toString());
     }
 
     @Test
@@ -103,11 +113,14 @@ public class MainActivityTest {
         ((LinearLayout) main.resultsLayout.getChildAt(1)).getChildAt(1).performClick();
         assertEquals("garden", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
 
-        ((LinearLayout) main.resultsLayout.getChildAt(0)).getChildAt(2).performClick();
-        waitFor(() -> main.resultsLayout.getChildCount() == 1);
-        assertEquals(List.of("garden"), rowTitles(main));
-        assertEquals("garden", file(VidHelper.recentFile));
+        // Two deletes tapped before the rows are redrawn.
+        LinearLayout first = (LinearLayout) main.resultsLayout.getChildAt(0), second = (LinearLayout) main.resultsLayout.getChildAt(1);
+        first.getChildAt(2).performClick();
+        second.getChildAt(2).performClick();
+        waitFor(() -> file(VidHelper.recentFile).isEmpty() && main.resultsLayout.getChildCount() == 0);
 
+        AppRun.search(main, "space");
+        assertEquals("space", file(VidHelper.recentFile));
         main.modes[4].performClick();
         main.resultsLayout.getChildAt(3).performClick();
         assertEquals("", file(VidHelper.recentFile));

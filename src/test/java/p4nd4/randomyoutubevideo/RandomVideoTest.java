@@ -11,6 +11,7 @@ import static p4nd4.randomyoutubevideo.AppRun.waitFor;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.history.VidHelper;
@@ -113,6 +114,13 @@ public class RandomVideoTest {
         RandomVideo quota = AppRun.loaded(AppRun.follow(main, RandomVideo.class));
         assertEquals("No videos found! :(", quota.videoTitleView.getText().toString());
         waitFor(() -> ShadowToast.showedToast("Service API quota reached for today :("));
+        // The quota ends after the channel and the total are read, before the first page.
+        ((LinearLayout) main.resultsLayout.getChildAt(0)).getChildAt(1).performClick();
+        AppRun.api.spent.set(0);
+        AppRun.api.quota = 2;
+        RandomVideo noPage = AppRun.loaded(AppRun.follow(main, RandomVideo.class));
+        assertEquals("No videos found! :(", noPage.videoTitleView.getText().toString());
+        assertEquals(View.INVISIBLE, noPage.nextButton.getVisibility());
 
         AppRun.api.quota = -1;
         main.modes[1].performClick();

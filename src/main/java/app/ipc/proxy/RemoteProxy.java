@@ -42,7 +42,7 @@ public class RemoteProxy implements IInterface {
             // read.
             _reply.readException();
             return _reply;
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             // The reply is only recycled on failure, since on success it is handed back.
             _reply.recycle();
             throw e;
