@@ -202,8 +202,7 @@ public class VidHelper {
         recentList = new ArrayList<>();
         favoritesList = new ArrayList<>();
         appContext = context;
-        // Files are read off the calling thread into the lists above, which callers already hold;
-        // until it finishes, the lists stay empty, so upsert waits for it before it saves.
+        // Files are read off the calling thread into the lists above, which callers already hold.
         (loader = new Thread() {
             @Override
             public void run() {

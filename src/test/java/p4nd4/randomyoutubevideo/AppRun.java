@@ -40,10 +40,7 @@ public final class AppRun {
     public static MainActivity main() throws Exception {
         api();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tosOK", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // VidHelper.init reads the history files on a thread of its own.
-        Thread.sleep(100);
-        return main;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs a channel search from MainActivity (name plus Enter) and waits for its rows. */
