@@ -129,7 +129,8 @@ public class RandomVideoTest {
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         RandomVideo offline = AppRun.follow(main, RandomVideo.class);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("No network connection.", ShadowToast.getTextOfLatestToast());
+        // A late quota toast of the load before may come after this one.
+        assertTrue(ShadowToast.showedToast("No network connection."));
         assertTrue(offline.isFinishing());
     }
 
