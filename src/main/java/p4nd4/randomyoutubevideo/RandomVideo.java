@@ -3,7 +3,6 @@ package p4nd4.randomyoutubevideo;
 import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.w;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,11 +21,10 @@ import android.widget.Toast;
 
 import app.history.VidHelper;
 
-import b.b.b.a.a.d;
-import b.b.b.a.a.h;
-import app.di.context.x32;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -71,7 +69,7 @@ public class RandomVideo extends AppCompatActivity {
     public Random random;
     public Boolean skipAds=false;
     public AdView adView;
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
     public float touchDownX,touchDownY;
 
     @Override
@@ -112,22 +110,19 @@ public class RandomVideo extends AppCompatActivity {
                 ((ViewGroup)this.adView.getParent()).removeView(this.adView);
             }else {
                 String myApp = getString(R.string.MobileAdsAppID);
-                x32.a().a((Context) this, myApp,null);
+                MobileAds.initialize(this, myApp);
                 // replaceIndex grows by one for each newly loaded source (see the else branch
                 // below). The banner therefore appears for every other source.
                 if (VidHelper.replaceIndex % 2 == 0) {
                     this.adView = (AdView) this.findViewById(R.id.adView);
-                    d adRequest = new d.a_2().a();
-                    this.adView.a(adRequest);
+                    this.adView.loadAd(new AdRequest.Builder().build());
                 } else {
                     this.adView = (AdView) this.findViewById(R.id.adView);
                     ((ViewGroup) this.adView.getParent()).removeView(this.adView);
                 }
-                this.interstitialAd = new h(this);
-                this.interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-                h interstitial = this.interstitialAd;
-                d adRequest = new d.a_2().a();
-                interstitial.a_5.a(adRequest.a);
+                this.interstitialAd = new InterstitialAd(this);
+                this.interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+                this.interstitialAd.loadAd(new AdRequest.Builder().build());
             }
             videoTitleView = (TextView) findViewById(p4nd4.randomyoutubevideo.R.id.randomVideoName);
             favoriteButton = (ImageButton)findViewById(p4nd4.randomyoutubevideo.R.id.favButton);
@@ -146,16 +141,14 @@ public class RandomVideo extends AppCompatActivity {
                                 // searchIndex is 0 only right after an interstitial was shown, so
                                 // a fresh ad is requested for the next round.
                                 if (VidHelper.searchIndex == 0) {
-                                    h interstitial = RandomVideo.this.interstitialAd;
-                                    d adRequest = new d.a_2().a();
-                                    interstitial.a_5.a(adRequest.a);
+                                    RandomVideo.this.interstitialAd.loadAd(new AdRequest.Builder().build());
                                 }
                                 VidHelper.searchIndex++;
                                 // When the ad is not ready, the counter is not reset. Every later
                                 // click retries until one shows.
                                 if (VidHelper.searchIndex >= 10) {//interstitial after 10 clicks
-                                    if (RandomVideo.this.interstitialAd.a_5.b()) {
-                                        RandomVideo.this.interstitialAd.a_5.c();
+                                    if (RandomVideo.this.interstitialAd.isLoaded()) {
+                                        RandomVideo.this.interstitialAd.show();
                                         VidHelper.searchIndex = 0;
                                     } else {
                                         Log.e("InterStatAd", "Ad not loaded " + Integer.toString(VidHelper.searchIndex));

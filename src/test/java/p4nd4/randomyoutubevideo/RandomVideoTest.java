@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import app.history.VidHelper;
 
-import b.b.b.a.a.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
@@ -144,7 +144,7 @@ public class RandomVideoTest {
         RandomVideo second = AppRun.search(main, "garden");
         assertNotEquals(banner, second.adView.getParent() != null);
 
-        h.Ad interstitial = second.interstitialAd.a_5;
+        InterstitialAd interstitial = second.interstitialAd;
         assertEquals(2, (int) VidHelper.searchIndex);
         for (int click = 3; click < 10; click++) {
             second.nextButton.performClick();
@@ -154,7 +154,7 @@ public class RandomVideoTest {
         assertEquals(1, interstitial.shown);
         assertEquals(0, (int) VidHelper.searchIndex);
         second.nextButton.performClick();
-        assertTrue(interstitial.b());
+        assertTrue(interstitial.isLoaded());
         assertEquals(1, (int) VidHelper.searchIndex);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
