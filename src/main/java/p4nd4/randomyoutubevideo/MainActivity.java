@@ -1,7 +1,6 @@
 package p4nd4.randomyoutubevideo;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.a.k.w;
 import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
@@ -155,16 +154,16 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Suggestions are fetched only for non-empty text, when w.d passes, and not right
-                // after a dropdown item was chosen.
-                if (searchField.getText().length() != 0 && w.d(getApplicationContext()) && !selectedFromList)
+                // Suggestions are fetched only for non-empty text, when NetworkHelper.isConnected
+                // passes, and not right after a dropdown item was chosen.
+                if (searchField.getText().length() != 0 && NetworkHelper.isConnected(getApplicationContext()) && !selectedFromList)
                     new Thread() {
                         @Override
                         public void run() {
                             // The text is URL-encoded for the query string, e.g. "cat & dog"
                             // becomes "cat%20%26%20dog". The answer is kept apart from a channel
                             // search's.
-                            String response = w.h("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=" + Uri.encode(searchField.getText().toString()));
+                            String response = NetworkHelper.httpGet("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=" + Uri.encode(searchField.getText().toString()));
                             if (response.equals("Status:403")) {
                                 response = "";
                                 runOnUiThread(new Runnable() {
@@ -230,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 
     //Check if device can connect to network
     public Boolean checkNetwork() {
-        if (!w.d(this)) {
+        if (!NetworkHelper.isConnected(this)) {
             Toast.makeText(this, "No network connection.", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -715,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // The request asks for rq (25) channel results matching the query, URL-encoded.
-                response = w.h(urlBase + "type=channel" + "&q=" + Uri.encode(q) + "&maxResults=" + rq + qSuff);
+                response = NetworkHelper.httpGet(urlBase + "type=channel" + "&q=" + Uri.encode(q) + "&maxResults=" + rq + qSuff);
                 if (response.equals("Status:403")) {
                     response = "";
                     new Thread() {
@@ -733,7 +732,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // After a 403 the response has been emptied. If anything from here on throws,
                 // parsing stops, and any rows already posted stay on screen.
-                JSONObject results = w.a(response);
+                JSONObject results = NetworkHelper.parseJson(response);
                 try {
                     // Parse channel data
                     JSONArray items = results.getJSONArray("items");

@@ -1,7 +1,6 @@
 package p4nd4.randomyoutubevideo;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.a.k.w;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -206,7 +205,7 @@ public class RandomVideo extends AppCompatActivity {
                     try {
                         // A response equal to "Status:403" is treated as an exhausted API quota.
                         // The response is emptied and a toast is posted to the UI thread.
-                        response = w.h(channelsUrl + "&id="+id+apiKeySuffix);
+                        response = NetworkHelper.httpGet(channelsUrl + "&id="+id+apiKeySuffix);
                         if(response.equals("Status:403")){
                             response="";
                             new Thread() {
@@ -220,8 +219,8 @@ public class RandomVideo extends AppCompatActivity {
                                 }
                             }.start();
                         }
-                        w.a(response);
-                        jsonResponse = w.a(response);
+                        NetworkHelper.parseJson(response);
+                        jsonResponse = NetworkHelper.parseJson(response);
                         // The uploads playlist id comes from
                         // items[0].contentDetails.relatedPlaylists.uploads. Any failure leaves
                         // currentId as "", so channel mode skips loading and ends with "No videos
@@ -235,7 +234,7 @@ public class RandomVideo extends AppCompatActivity {
                 if(!currentId.equals("") || Boolean.valueOf(VidHelper.trimming)){//load the videos from the fetched playlist ID
                     try {
                         if (VidHelper.trimming){
-                            response = w.h(searchUrl + "&q="+Uri.encode(channelTitle)+apiKeySuffix);
+                            response = NetworkHelper.httpGet(searchUrl + "&q="+Uri.encode(channelTitle)+apiKeySuffix);
                             if(response.equals("Status:403")){
                                 response="";
                                 new Thread() {
@@ -249,9 +248,9 @@ public class RandomVideo extends AppCompatActivity {
                                     }
                                 }.start();
                             }
-                            jsonResponse = w.a(response);
+                            jsonResponse = NetworkHelper.parseJson(response);
                         }else {
-                            response = w.h(playlistItemsUrl + "&playlistId=" + currentId + apiKeySuffix);
+                            response = NetworkHelper.httpGet(playlistItemsUrl + "&playlistId=" + currentId + apiKeySuffix);
                             if(response.equals("Status:403")){
                                 response="";
                                 new Thread() {
@@ -265,7 +264,7 @@ public class RandomVideo extends AppCompatActivity {
                                     }
                                 }.start();
                             }
-                            jsonResponse = w.a(response);
+                            jsonResponse = NetworkHelper.parseJson(response);
                         }
                     } catch (Exception e) {}
                     try {
@@ -290,7 +289,7 @@ public class RandomVideo extends AppCompatActivity {
                             if(VidHelper.trimming){
                                 // The first pass uses an empty pageToken and fetches page one
                                 // again, because the earlier request only supplied totalResults.
-                                response = w.h(searchUrl + "&q="+Uri.encode(channelTitle) + apiKeySuffix + pageToken);
+                                response = NetworkHelper.httpGet(searchUrl + "&q="+Uri.encode(channelTitle) + apiKeySuffix + pageToken);
                                 if(response.equals("Status:403")){
                                     response="";
                                     new Thread() {
@@ -304,9 +303,9 @@ public class RandomVideo extends AppCompatActivity {
                                         }
                                     }.start();
                                 }
-                                jsonResponse = w.a(response);
+                                jsonResponse = NetworkHelper.parseJson(response);
                             }else {
-                                response = w.h(playlistItemsUrl + "&playlistId=" + currentId + apiKeySuffix + pageToken);
+                                response = NetworkHelper.httpGet(playlistItemsUrl + "&playlistId=" + currentId + apiKeySuffix + pageToken);
                                 if(response.equals("Status:403")){
                                     response="";
                                     new Thread() {
@@ -320,7 +319,7 @@ public class RandomVideo extends AppCompatActivity {
                                         }
                                     }.start();
                                 }
-                                jsonResponse = w.a(response);
+                                jsonResponse = NetworkHelper.parseJson(response);
                             }
                             try {
                                 // pageToken changes only when the response contains nextPageToken.
@@ -437,7 +436,7 @@ public class RandomVideo extends AppCompatActivity {
      * thread. Setting pending stops any running loader.
      */
     public Boolean isNetworkAvailable(){
-        if(!w.d(RandomVideo.this)){
+        if(!NetworkHelper.isConnected(RandomVideo.this)){
             VidHelper.pending = true;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -467,7 +466,7 @@ public class RandomVideo extends AppCompatActivity {
                     VidHelper.noIndex=currentIndex;
                     duration="Unknown duration";
                     // Requests contentDetails for the chosen id only to get its duration.
-                    response = w.h(videosUrl + "&id=" + VidHelper.videos.get(currentIndex).category + apiKeySuffix);
+                    response = NetworkHelper.httpGet(videosUrl + "&id=" + VidHelper.videos.get(currentIndex).category + apiKeySuffix);
                     if(response.equals("Status:403")){
                         response="";
                         new Thread() {
@@ -481,7 +480,7 @@ public class RandomVideo extends AppCompatActivity {
                             }
                         }.start();
                     }
-                    jsonResponse = w.a(response);
+                    jsonResponse = NetworkHelper.parseJson(response);
                     try{
                         duration="";
                         // Converts the ISO 8601 duration into clock form. Examples: "PT1H2M3S"

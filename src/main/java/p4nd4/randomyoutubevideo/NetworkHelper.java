@@ -1,4 +1,4 @@
-package a.a.k;
+package p4nd4.randomyoutubevideo;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,21 +14,21 @@ import org.json.JSONObject;
 /**
  * Network helpers of the app: GET a URL, parse a JSON answer, check the connection.
  */
-public class w {
+public class NetworkHelper {
 
     /**
      * GETs the URL and returns the body, "Status:403" on HTTP 403 and "" when the request fails.
      * The system property api.host (for example http://127.0.0.1:8089) replaces the scheme and
      * host of the URL when it is set.
      */
-    public static String h(String url) {
+    public static String httpGet(String url) {
         String host = System.getProperty("api.host");
         if (host != null) {
             url = host + url.replaceFirst("^[a-z]+://[^/]+", "");
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() == 403) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 return "Status:403";
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -44,7 +44,7 @@ public class w {
     /**
      * Parses the text, or gives an empty JSONObject when it is not JSON.
      */
-    public static JSONObject a(String text) {
+    public static JSONObject parseJson(String text) {
         try {
             return new JSONObject(text);
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class w {
     /**
      * True when the active network is connected.
      */
-    public static boolean d(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
