@@ -23,31 +23,31 @@ public class VidHelper {
 
     public static Context appContext;
 
-    public static Integer searchIndex = 0;
-    public static Integer replaceIndex = 1;
+    public static Integer clickCount = 0;
+    public static Integer sourceCount = 1;
 
     /**
-     * Passing -1 as maxSize to trimToSize disables trimming.
+     * The index of the video last shown, so a reopened screen shows it again.
      */
-    public static int noIndex = -1;
+    public static int lastIndex = -1;
 
-    public static Boolean enabled = true;
+    public static Boolean adsEnabled = true;
 
-    public static boolean trimming = false;
+    public static boolean searchMode = false;
 
 
     public static String recentFile = "recent.psv";
     public static String favoritesFile = "favorites.psv";
 
 
-    public static Boolean initialized = false;
-    public static Boolean pending = false;
+    public static Boolean loading = false;
+    public static Boolean stopRequested = false;
 
     public static int maxEntries = 25;
 
-    public static Boolean loaded;
-    public static String searchTerm;
-    public static String query;
+    public static Boolean fullScreen;
+    public static String sourceId;
+    public static String durationText;
 
     public static ArrayList<HistoryEntry> recentList;
     public static ArrayList<HistoryEntry> favoritesList;
@@ -192,7 +192,7 @@ public class VidHelper {
     }
 
     public static void reset() {
-        initialized = true;
+        loading = true;
         videos = new ArrayList<>();
     }
 

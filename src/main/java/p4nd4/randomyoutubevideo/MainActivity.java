@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults apply when no preference is stored: full screen on, 25 recent entries, terms
         // not accepted.
-        VidHelper.loaded = prefs.getBoolean("runFS", true);
+        VidHelper.fullScreen = prefs.getBoolean("runFS", true);
         VidHelper.maxEntries = prefs.getInt("RecentSize", 25);
         agree = prefs.getBoolean("tosOK", false);
         // Without the ToS flag the ToS screen is started and finish() is called. The rest of
@@ -444,15 +444,15 @@ public class MainActivity extends AppCompatActivity {
             resultsLayout.removeAllViews();
         Switch fS = new Switch(this);
         fS.setText("Videos in full screen");
-        fS.setChecked(VidHelper.loaded);
+        fS.setChecked(VidHelper.fullScreen);
         fS.setTextSize(dp(15));
         fS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The stored flag is flipped rather than copied from isChecked, so it stays
                 // correct only while every change goes through this listener.
-                VidHelper.loaded = !VidHelper.loaded;
-                prefsEditor.putBoolean("runFS", VidHelper.loaded);
+                VidHelper.fullScreen = !VidHelper.fullScreen;
+                prefsEditor.putBoolean("runFS", VidHelper.fullScreen);
                 prefsEditor.apply();
             }
         });

@@ -85,7 +85,7 @@ public class RandomVideo extends AppCompatActivity {
             scaleAnimation.setDuration(250);
             // Opening the screen counts toward the 10-click interstitial threshold, as a click on
             // next does.
-            VidHelper.searchIndex++;
+            VidHelper.clickCount++;
             loadingBar = (ProgressBar)findViewById(p4nd4.randomyoutubevideo.R.id.wait);
             Intent intent = getIntent();
             final String id=intent.getStringExtra("id"),imgUrl=intent.getStringExtra("imgUrl");
@@ -93,9 +93,9 @@ public class RandomVideo extends AppCompatActivity {
             // The imgUrl value "search" selects search mode. In that mode id and channelTitle are
             // a query, and no uploads playlist is looked up.
             if (imgUrl.equals("search")){
-                VidHelper.trimming=true;
+                VidHelper.searchMode=true;
             }else{
-                VidHelper.trimming=false;
+                VidHelper.searchMode=false;
             }
             channelNameView = (TextView) findViewById(p4nd4.randomyoutubevideo.R.id.channelName);
             channelNameView.setText(channelTitle);
@@ -104,15 +104,15 @@ public class RandomVideo extends AppCompatActivity {
                 skipAds = true;
             }
             // Removing the view, rather than hiding it, lets the layout reclaim its space.
-            if(!VidHelper.enabled || skipAds){
+            if(!VidHelper.adsEnabled || skipAds){
                 this.adView = (AdView)this.findViewById(R.id.adView);
                 ((ViewGroup)this.adView.getParent()).removeView(this.adView);
             }else {
                 String myApp = getString(R.string.MobileAdsAppID);
                 MobileAds.initialize(this, myApp);
-                // replaceIndex grows by one for each newly loaded source (see the else branch
+                // sourceCount grows by one for each newly loaded source (see the else branch
                 // below). The banner therefore appears for every other source.
-                if (VidHelper.replaceIndex % 2 == 0) {
+                if (VidHelper.sourceCount % 2 == 0) {
                     this.adView = (AdView) this.findViewById(R.id.adView);
                     this.adView.loadAd(new AdRequest.Builder().build());
                 } else {
@@ -134,23 +134,23 @@ public class RandomVideo extends AppCompatActivity {
                             v.startAnimation(rotateAnimation);
                             // Disabled until the pick shows, so picks don't share the fields.
                             v.setEnabled(false);
-                            if(!VidHelper.enabled || skipAds) {
+                            if(!VidHelper.adsEnabled || skipAds) {
 
                             }else {
-                                // searchIndex is 0 only right after an interstitial was shown, so
+                                // clickCount is 0 only right after an interstitial was shown, so
                                 // a fresh ad is requested for the next round.
-                                if (VidHelper.searchIndex == 0) {
+                                if (VidHelper.clickCount == 0) {
                                     RandomVideo.this.interstitialAd.loadAd(new AdRequest.Builder().build());
                                 }
-                                VidHelper.searchIndex++;
+                                VidHelper.clickCount++;
                                 // When the ad is not ready, the counter is not reset. Every later
                                 // click retries until one shows.
-                                if (VidHelper.searchIndex >= 10) {//interstitial after 10 clicks
+                                if (VidHelper.clickCount >= 10) {//interstitial after 10 clicks
                                     if (RandomVideo.this.interstitialAd.isLoaded()) {
                                         RandomVideo.this.interstitialAd.show();
-                                        VidHelper.searchIndex = 0;
+                                        VidHelper.clickCount = 0;
                                     } else {
-                                        Log.e("InterStatAd", "Ad not loaded " + Integer.toString(VidHelper.searchIndex));
+                                        Log.e("InterStatAd", "Ad not loaded " + Integer.toString(VidHelper.clickCount));
                                     }
                                 }
                             }
@@ -163,7 +163,7 @@ public class RandomVideo extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             videoThumbView=(WebView)findViewById(R.id.randomVideoThumb);
             channelThumbView=(WebView)findViewById(R.id.channelThumb);
-            if(VidHelper.trimming) {
+            if(VidHelper.searchMode) {
                 channelThumbView.loadData("<html><body style=\"margin:0px\"><svg width=\"100%\" height=\"100%\" version=\"1.1\" viewBox=\"0 0 26.458 26.458\" xmlns=\"http://www.w3.org/2000/svg\" xmlns:cc=\"http://creativecommons.org/ns#\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"> <metadata> <rdf:RDF> <cc:Work rdf:about=\"\"> <dc:format>image/svg+xml</dc:format> <dc:type rdf:resource=\"http://purl.org/dc/dcmitype/StillImage\"/> <dc:title/> </cc:Work> </rdf:RDF> </metadata> <g transform=\"translate(0 -270.54)\"> <path transform=\"matrix(.26458 0 0 .26458 0 270.54)\" d=\"m11.176 9c-1.0469 0-1.8906 0.84174-1.8906 1.8887v6.2207c0 1.0469 0.8437 1.8906 1.8906 1.8906h5.2773a24.081 24.191 0 0 1 17.475-7.5664 24.081 24.191 0 0 1 17.455 7.5664h37.441c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2207c0-1.0469-0.8437-1.8887-1.8906-1.8887h-77.648zm0 18c-1.0469 0-1.8906 0.84174-1.8906 1.8887v6.2207c0 0.54805 0.23494 1.0361 0.60547 1.3809a24.081 24.191 0 0 1-0.042969-0.86523 24.081 24.191 0 0 1 1.5898-8.625h-0.26172zm45.223 0a24.081 24.191 0 0 1 1.6113 8.625 24.081 24.191 0 0 1-0.06836 1.375h30.883c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2207c0-1.0469-0.8437-1.8887-1.8906-1.8887h-32.426zm-45.223 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2188c0 1.0469 0.8437 1.8906 1.8906 1.8906h8.377a24.081 24.191 0 0 1-7.8203-10h-0.55664zm44.889 0a24.081 24.191 0 0 1-0.2832 0.70703l9.293 9.293h23.75c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2188c0-1.0469-0.8437-1.8906-1.8906-1.8906h-32.76zm-44.889 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2207c0 1.0469 0.8437 1.8887 1.8906 1.8887h46.645l-10-10h-36.645zm61.898 0 10 10h5.75c1.0469 0 1.8906-0.84174 1.8906-1.8887v-6.2207c0-1.0469-0.8437-1.8906-1.8906-1.8906h-15.75zm-61.898 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2207c0 1.0469 0.8437 1.8887 1.8906 1.8887h77.648c1.0469 0 1.8906-0.84174 1.8906-1.8887v-6.2207c0-1.0469-0.8437-1.8906-1.8906-1.8906h-6.0293l-6.8965 6.8965c-0.8813 0.8813-2.1874 0.9942-2.9277 0.25391l-7.1504-7.1504h-54.645z\" opacity=\".987\" style=\"paint-order:normal\"/> <path transform=\"matrix(.26458 0 0 .26458 0 270.54)\" d=\"m33.928 15.893a19.643 19.732 0 0 0-19.643 19.732 19.643 19.732 0 0 0 19.643 19.732 19.643 19.732 0 0 0 9.3809-2.418l30.047 30.045c0.74029 0.74029 1.9316 0.74029 2.6719 0l4.9043-4.9023c0.74029-0.74029 0.74029-1.9335 0-2.6738l-29.977-29.975a19.643 19.732 0 0 0 2.6172-9.8086 19.643 19.732 0 0 0-19.645-19.732zm0 5.7148a13.954 14.018 0 0 1 13.955 14.018 13.954 14.018 0 0 1-13.955 14.018 13.954 14.018 0 0 1-13.953-14.018 13.954 14.018 0 0 1 13.953-14.018z\" fill=\"#120000\" opacity=\".987\" style=\"paint-order:normal\"/> </g> </svg></body></html>", "text/html", "utf-8");
             }else {
                 // The URL is HTML-encoded because it goes inside a quoted attribute.
@@ -172,14 +172,14 @@ public class RandomVideo extends AppCompatActivity {
             channelThumbView.setVerticalScrollBarEnabled(false);
             channelThumbView.setHorizontalScrollBarEnabled(false);
             // Returning to the same source with a non-empty list skips all requests. It restores
-            // the last shown index from noIndex.
-            if(!VidHelper.videos.isEmpty() && VidHelper.searchTerm.equals(id)){
+            // the last shown index from lastIndex.
+            if(!VidHelper.videos.isEmpty() && VidHelper.sourceId.equals(id)){
                 showNextButton();
-                currentIndex=VidHelper.noIndex;
+                currentIndex=VidHelper.lastIndex;
                 showVideo();
             }else{
-                VidHelper.replaceIndex++;
-                VidHelper.searchTerm = id;
+                VidHelper.sourceCount++;
+                VidHelper.sourceId = id;
                 // The source is recorded in the recent list capped at VidHelper.maxEntries, before
                 // loading begins.
                 VidHelper.upsert(System.currentTimeMillis(),channelTitle,id,imgUrl,VidHelper.recentList, VidHelper.recentFile, VidHelper.maxEntries);
@@ -199,8 +199,8 @@ public class RandomVideo extends AppCompatActivity {
             public void run() {
                 VidHelper.reset();
                 String currentId="";
-                if(VidHelper.trimming){
-                    //don't need playlistID on trimming mode
+                if(VidHelper.searchMode){
+                    //don't need playlistID in search mode
                 }else{
                     try {
                         // A response equal to "Status:403" is treated as an exhausted API quota.
@@ -231,9 +231,9 @@ public class RandomVideo extends AppCompatActivity {
                     }
                 }
                 // Search mode needs no playlist id.
-                if(!currentId.equals("") || Boolean.valueOf(VidHelper.trimming)){//load the videos from the fetched playlist ID
+                if(!currentId.equals("") || Boolean.valueOf(VidHelper.searchMode)){//load the videos from the fetched playlist ID
                     try {
-                        if (VidHelper.trimming){
+                        if (VidHelper.searchMode){
                             response = NetworkHelper.httpGet(searchUrl + "&q="+Uri.encode(channelTitle)+apiKeySuffix);
                             if(response.equals("Status:403")){
                                 response="";
@@ -286,7 +286,7 @@ public class RandomVideo extends AppCompatActivity {
                         partIndex = 0;
                         while (partIndex < totalParts) {
                             Log.e("Part", Integer.toString(partIndex));
-                            if(VidHelper.trimming){
+                            if(VidHelper.searchMode){
                                 // The first pass uses an empty pageToken and fetches page one
                                 // again, because the earlier request only supplied totalResults.
                                 response = NetworkHelper.httpGet(searchUrl + "&q="+Uri.encode(channelTitle) + apiKeySuffix + pageToken);
@@ -363,23 +363,23 @@ public class RandomVideo extends AppCompatActivity {
                                 vid.url = items.getJSONObject(i).getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url");
                                 // Search results keep the id under id.videoId, while playlist
                                 // items keep it under snippet.resourceId.videoId.
-                                if(VidHelper.trimming){
+                                if(VidHelper.searchMode){
                                     vid.category = items.getJSONObject(i).getJSONObject("id").getString("videoId");
                                 }else {
                                     vid.category = items.getJSONObject(i).getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
                                 }
                                 VidHelper.videos.add(vid);
-                                // pending is checked after every item so a back press or lost
+                                // stopRequested is checked after every item so a back press or lost
                                 // network stops within one item.
-                                if(VidHelper.pending){
+                                if(VidHelper.stopRequested){
                                     break;
                                 }
                             }
                             // Search mode stops once 100 videos are collected, or after the page
                             // with partIndex 2, so at most three pages. With full 50-item pages,
                             // the 100-video cap ends it after the second page.
-                            if(VidHelper.pending || !isNetworkAvailable() ||
-                                    (VidHelper.trimming && totalVideos>=maxVideos) || (VidHelper.trimming && partIndex>=maxParts)){
+                            if(VidHelper.stopRequested || !isNetworkAvailable() ||
+                                    (VidHelper.searchMode && totalVideos>=maxVideos) || (VidHelper.searchMode && partIndex>=maxParts)){
                                 break;
                             }
                             partIndex++;
@@ -393,11 +393,11 @@ public class RandomVideo extends AppCompatActivity {
                 // Success needs a non-zero part count, at least one collected video, no
                 // cancellation and a network. pickRandomVideo starts its own thread, so calling it
                 // here is fine.
-                if(totalParts != 0 && !VidHelper.videos.isEmpty() && !VidHelper.pending && isNetworkAvailable()){
+                if(totalParts != 0 && !VidHelper.videos.isEmpty() && !VidHelper.stopRequested && isNetworkAvailable()){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(VidHelper.trimming){
+                            if(VidHelper.searchMode){
                                 // In search mode the count toast is skipped when the cap was
                                 // reached.
                                 if(VidHelper.videos.size()>=maxVideos){
@@ -425,27 +425,27 @@ public class RandomVideo extends AppCompatActivity {
                         loadingBar.setVisibility(View.INVISIBLE);
                     }
                 });
-                // Clearing pending releases the wait loop in onBackPressed.
-                VidHelper.pending = VidHelper.initialized = false;
+                // Clearing stopRequested releases the wait loop in onBackPressed.
+                VidHelper.stopRequested = VidHelper.loading = false;
             }
         }.start();
     }
 
     /**
-     * Returns false at once. The toast, the searchTerm change and finish() happen later on the UI
-     * thread. Setting pending stops any running loader.
+     * Returns false at once. The toast, the sourceId change and finish() happen later on the UI
+     * thread. Setting stopRequested stops any running loader.
      */
     public Boolean isNetworkAvailable(){
         if(!NetworkHelper.isConnected(RandomVideo.this)){
-            VidHelper.pending = true;
+            VidHelper.stopRequested = true;
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(getApplicationContext(), "No network connection.", Toast.LENGTH_SHORT).show();
-                    // A time-based searchTerm never equals a source id, so the list is not reused
+                    // A time-based sourceId never equals a source id, so the list is not reused
                     // on the next open.
-                    VidHelper.searchTerm = Long.toString(System.currentTimeMillis());
+                    VidHelper.sourceId = Long.toString(System.currentTimeMillis());
                     finish();
-                    VidHelper.pending = VidHelper.initialized = false;
+                    VidHelper.stopRequested = VidHelper.loading = false;
                 }
             });
             return false;
@@ -456,14 +456,14 @@ public class RandomVideo extends AppCompatActivity {
 
     /**
      * Picks a uniformly random entry. VidHelper.videos must be non-empty, because nextInt(0)
-     * throws. noIndex lets a reopened screen show the same video.
+     * throws. lastIndex lets a reopened screen show the same video.
      */
     public void pickRandomVideo(){
-        if(isNetworkAvailable() && !VidHelper.pending) {
+        if(isNetworkAvailable() && !VidHelper.stopRequested) {
             new Thread() {
                 public void run() {
                     currentIndex = random.nextInt(VidHelper.videos.size());
-                    VidHelper.noIndex=currentIndex;
+                    VidHelper.lastIndex=currentIndex;
                     duration="Unknown duration";
                     // Requests contentDetails for the chosen id only to get its duration.
                     response = NetworkHelper.httpGet(videosUrl + "&id=" + VidHelper.videos.get(currentIndex).category + apiKeySuffix);
@@ -534,11 +534,11 @@ public class RandomVideo extends AppCompatActivity {
                         }else{
                             duration+="00";
                         }
-                        // A full parse sets VidHelper.query, which is the text the overlay displays;
-                        // a failed one sets "Unknown duration".
-                        VidHelper.query=duration;
+                        // A full parse sets VidHelper.durationText, which is the text the overlay
+                        // displays; a failed one sets "Unknown duration".
+                        VidHelper.durationText=duration;
                     }catch (Exception e){
-                        VidHelper.query="Unknown duration";
+                        VidHelper.durationText="Unknown duration";
                     }
                     // showVideo touches views, so it runs on the UI thread.
                     runOnUiThread(new Runnable() {
@@ -554,24 +554,24 @@ public class RandomVideo extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Log.e("RandomVideo","Back pressed when loading list: "+Boolean.toString(VidHelper.initialized));
-        // initialized decides whether a load is running. If it is, the screen closes only after
-        // the loader clears pending, checked every 100 ms.
-        if(VidHelper.initialized == false){
+        Log.e("RandomVideo","Back pressed when loading list: "+Boolean.toString(VidHelper.loading));
+        // loading decides whether a load is running. If it is, the screen closes only after
+        // the loader clears stopRequested, checked every 100 ms.
+        if(VidHelper.loading == false){
             super.onBackPressed();
         }else{
-            VidHelper.pending=true;
+            VidHelper.stopRequested=true;
             new Thread() {
                 public void run() {
-                    while(VidHelper.pending){
+                    while(VidHelper.stopRequested){
                         Log.e("RandomVid","NetworkStop");
                         try {
                             Thread.sleep(100);
                         }catch (Exception e){}
                     }
                     Log.e("RandomVid","Stopped, exiting");
-                    // Changing searchTerm keeps a partly loaded list from being reused.
-                    VidHelper.searchTerm = Long.toString(System.currentTimeMillis());
+                    // Changing sourceId keeps a partly loaded list from being reused.
+                    VidHelper.sourceId = Long.toString(System.currentTimeMillis());
                     finish();
                 }
             }.start();
@@ -597,7 +597,7 @@ public class RandomVideo extends AppCompatActivity {
                 "<body style=\"margin:0px\">" +
                 "<div style=\"position:relative\">" +
                 "<img src=\""+TextUtils.htmlEncode(VidHelper.videos.get(currentIndex).url)+"\" width=\"100%\"  />" +
-                "<div id=\"txt\" style=\"text-align:right;color:white;position:absolute;right:5px;bottom:5px;background:rgba(0,0,0,0.7);padding: 5px;border-radius: 5px;\">"+VidHelper.query+"</div>" +
+                "<div id=\"txt\" style=\"text-align:right;color:white;position:absolute;right:5px;bottom:5px;background:rgba(0,0,0,0.7);padding: 5px;border-radius: 5px;\">"+VidHelper.durationText+"</div>" +
                 "</div>" +
                 "<div style=\"text-align:right;background:#666666;color:white;font-size:0.7em;\">Published on "+
                 DateFormat.getDateTimeInstance().format(VidHelper.videos.get(currentIndex).savedAt)+
@@ -617,8 +617,8 @@ public class RandomVideo extends AppCompatActivity {
                     v.performClick();
                     if(event.getEventTime() - event.getDownTime() < 200 && Math.abs(event.getX()-touchDownX)<20 && Math.abs(event.getY()-touchDownY)<20){
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + VidHelper.videos.get(currentIndex).category));
-                        // The extra is added only when VidHelper.loaded is set.
-                        if(VidHelper.loaded) {
+                        // The extra is added only when VidHelper.fullScreen is set.
+                        if(VidHelper.fullScreen) {
                             browserIntent.putExtra("force_fullscreen", true);
                         }
                         startActivity(browserIntent);
@@ -633,7 +633,7 @@ public class RandomVideo extends AppCompatActivity {
             public void onClick(View v) {
                 // Uses the same target URL as a tap on the card.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.youtube.com/watch?v="+VidHelper.videos.get(currentIndex).category));
-                if(VidHelper.loaded) {
+                if(VidHelper.fullScreen) {
                     browserIntent.putExtra("force_fullscreen", true);
                 }
                 startActivity(browserIntent);

@@ -62,7 +62,7 @@ public final class AppRun {
 
     /** Waits until the loader of the screen has ended and a title (or its failure) shows. */
     public static RandomVideo loaded(RandomVideo video) throws InterruptedException {
-        waitFor(() -> video.videoTitleView.getText().length() > 0 && !VidHelper.initialized);
+        waitFor(() -> video.videoTitleView.getText().length() > 0 && !VidHelper.loading);
         return video;
     }
 

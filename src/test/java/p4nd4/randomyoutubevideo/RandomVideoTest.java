@@ -75,7 +75,7 @@ public class RandomVideoTest {
             };
             video.nextButton.performClick();
             waitFor(() -> video.videoTitleView.getText().toString().equals("Cooking lesson " + Integer.parseInt(c[0])));
-            assertEquals(c[1], VidHelper.query);
+            assertEquals(c[1], VidHelper.durationText);
             assertTrue(shadowOf(video.videoThumbView).getLastLoadData().data.contains(">" + c[1] + "<"));
         }
 
@@ -98,10 +98,10 @@ public class RandomVideoTest {
         tapChannel(main, "Cooking Corner");
         AppRun.api.delay = 300;
         RandomVideo video = AppRun.follow(main, RandomVideo.class);
-        waitFor(() -> VidHelper.initialized);
+        waitFor(() -> VidHelper.loading);
         video.onBackPressed();
-        waitFor(() -> video.isFinishing() && !VidHelper.initialized);
-        assertFalse(VidHelper.pending);
+        waitFor(() -> video.isFinishing() && !VidHelper.loading);
+        assertFalse(VidHelper.stopRequested);
         assertTrue(VidHelper.videos.size() < 60);
         assertNull(ShadowToast.getLatestToast());
     }
@@ -136,7 +136,7 @@ public class RandomVideoTest {
 
     @Test
     public void bannerOnEveryOtherSourceAndInterstitialAtTenClicks() throws Exception {
-        VidHelper.searchIndex = 0;
+        VidHelper.clickCount = 0;
         MainActivity main = AppRun.main();
         RandomVideo first = AppRun.search(main, "space");
         boolean banner = first.adView.getParent() != null;
@@ -145,17 +145,17 @@ public class RandomVideoTest {
         assertNotEquals(banner, second.adView.getParent() != null);
 
         InterstitialAd interstitial = second.interstitialAd;
-        assertEquals(2, (int) VidHelper.searchIndex);
+        assertEquals(2, (int) VidHelper.clickCount);
         for (int click = 3; click < 10; click++) {
             second.nextButton.performClick();
         }
         assertEquals(0, interstitial.shown);
         second.nextButton.performClick();
         assertEquals(1, interstitial.shown);
-        assertEquals(0, (int) VidHelper.searchIndex);
+        assertEquals(0, (int) VidHelper.clickCount);
         second.nextButton.performClick();
         assertTrue(interstitial.isLoaded());
-        assertEquals(1, (int) VidHelper.searchIndex);
+        assertEquals(1, (int) VidHelper.clickCount);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
