@@ -51,12 +51,12 @@ public class VidHelper {
 
     public static ArrayList<HistoryEntry> recentList;
     public static ArrayList<HistoryEntry> favoritesList;
-    public static ArrayList<FavoriteEntry> videos;
+    public static ArrayList<VideoEntry> videos;
 
     // The thread of init that reads the files; upsert waits for it.
     public static Thread loader = new Thread();
 
-    // Reads "timestamp|url|title|kind" lines from the given file in the app's files directory.
+    // Reads "timestamp|name|id|imageUrl" lines from the given file in the app's files directory.
     public static ArrayList<HistoryEntry> loadHistory(String fileName) {
         String content = "";
         ArrayList<HistoryEntry> list = new ArrayList<>();
@@ -85,17 +85,17 @@ public class VidHelper {
             String[] lines = content.split("\n");
             for (int i = 0; i < lines.length; i++) {
                 HistoryEntry historyEntry = new HistoryEntry();
-                // Title and kind are the last two fields, so any further pipes stay inside the url
-                // field, which holds the channel name or query; lines with fewer fields are
+                // The id and image URL are the last two fields, so any further pipes stay inside
+                // the name, which holds the channel name or query; lines with fewer fields are
                 // skipped.
                 String[] parts = lines[i].split("\\|", -1);
                 if (parts.length >= 4) {
                     // A non-numeric timestamp throws NumberFormatException, which is not caught
                     // here.
                     historyEntry.timestamp = Long.valueOf(Long.parseLong(parts[0]));
-                    historyEntry.url = TextUtils.join("|", Arrays.copyOfRange(parts, 1, parts.length - 2));
-                    historyEntry.title = parts[parts.length - 2];
-                    historyEntry.kind = parts[parts.length - 1];
+                    historyEntry.name = TextUtils.join("|", Arrays.copyOfRange(parts, 1, parts.length - 2));
+                    historyEntry.id = parts[parts.length - 2];
+                    historyEntry.imageUrl = parts[parts.length - 1];
                     list.add(historyEntry);
                 }
             }
@@ -104,23 +104,23 @@ public class VidHelper {
     }
 
     public static class HistoryEntry {
-        public String kind;
+        public String imageUrl;
         public Long timestamp;
-        public String title;
-        public String url;
+        public String id;
+        public String name;
     }
 
-    public static class FavoriteEntry {
-        public String category;
-        public Date savedAt;
-        public String thumbnail;
+    public static class VideoEntry {
+        public String videoId;
+        public Date publishedAt;
+        public String description;
         public String title;
-        public String url;
+        public String thumbnailUrl;
     }
 
-    // Replaces a matching entry (same url and kind for searches, same url and title otherwise) or appends a new one,
+    // Replaces a matching entry (same name and imageUrl for searches, same name and id otherwise) or appends a new one,
     // then sorts newest first, trims and saves the list.
-    public static ArrayList<HistoryEntry> upsert(Long timestamp, String url, String title, String kind, ArrayList<HistoryEntry> list, String fileName, int maxSize) {
+    public static ArrayList<HistoryEntry> upsert(Long timestamp, String name, String id, String imageUrl, ArrayList<HistoryEntry> list, String fileName, int maxSize) {
         try {
             loader.join();
         } catch (InterruptedException e) {
@@ -128,13 +128,13 @@ public class VidHelper {
         Integer index = Integer.valueOf(0);
         Boolean notFound = Boolean.valueOf(true);
         int position = 0;
-        // Searches match on url and kind; other kinds match on url and title, so the same url with
-        // a new title adds a second entry.
-        if (kind.equals("search")) {
+        // Searches match on name and imageUrl; others match on name and id, so the same name with
+        // a new id adds a second entry.
+        if (imageUrl.equals("search")) {
             while (true) {
                 if (position >= list.size()) {
                     break;
-                } else if (list.get(position).url.equals(url) && list.get(position).kind.equals(kind)) {
+                } else if (list.get(position).name.equals(name) && list.get(position).imageUrl.equals(imageUrl)) {
                     notFound = Boolean.valueOf(false);
                     index = Integer.valueOf(position);
                     break;
@@ -146,7 +146,7 @@ public class VidHelper {
             while (true) {
                 if (position >= list.size()) {
                     break;
-                } else if (list.get(position).url.equals(url) && list.get(position).title.equals(title)) {
+                } else if (list.get(position).name.equals(name) && list.get(position).id.equals(id)) {
                     notFound = Boolean.valueOf(false);
                     index = Integer.valueOf(position);
                     break;
@@ -157,9 +157,9 @@ public class VidHelper {
         }
         HistoryEntry historyEntry = new HistoryEntry();
         historyEntry.timestamp = timestamp;
-        historyEntry.url = url;
-        historyEntry.title = title;
-        historyEntry.kind = kind;
+        historyEntry.name = name;
+        historyEntry.id = id;
+        historyEntry.imageUrl = imageUrl;
         if (notFound.booleanValue()) {
             list.add(historyEntry);
         } else {
@@ -225,17 +225,17 @@ public class VidHelper {
 
     public static void save(ArrayList<HistoryEntry> list, String fileName) {
         String content = "";
-        // Fields are not escaped: a pipe in url is read back into url, but one in title or kind
+        // Fields are not escaped: a pipe in name is read back into name, but one in id or imageUrl
         // shifts fields on reload, and a newline splits the entry into separate lines.
         for (int i = 0; i < list.size(); i++) {
             StringBuilder builder = new StringBuilder(content);
             builder.append(list.get(i).timestamp);
             builder.append("|");
-            builder.append(list.get(i).url);
+            builder.append(list.get(i).name);
             builder.append("|");
-            builder.append(list.get(i).title);
+            builder.append(list.get(i).id);
             builder.append("|");
-            builder.append(list.get(i).kind);
+            builder.append(list.get(i).imageUrl);
             builder.append("\n");
             content = builder.toString();
         }

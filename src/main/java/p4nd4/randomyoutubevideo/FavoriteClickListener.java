@@ -9,13 +9,13 @@ import android.widget.Toast;
 public class FavoriteClickListener implements View.OnClickListener {
 
     public final RandomVideo video;
-    public final String videoId, thumbUrl;
+    public final String sourceId, imageUrl;
 
-    public FavoriteClickListener(RandomVideo video, String videoId, String thumbUrl)
+    public FavoriteClickListener(RandomVideo video, String sourceId, String imageUrl)
     {
         this.video = video;
-        this.videoId = videoId;
-        this.thumbUrl = thumbUrl;
+        this.sourceId = sourceId;
+        this.imageUrl = imageUrl;
     }
 
     /**

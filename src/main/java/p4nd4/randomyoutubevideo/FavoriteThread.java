@@ -16,7 +16,7 @@ public class FavoriteThread extends Thread {
     {
         // Saves with the current time, passing -1 where the recent-list save passes
         // VidHelper.maxEntries.
-        VidHelper.upsert(System.currentTimeMillis(), listener.video.channelTitle, listener.videoId,
-                listener.thumbUrl, VidHelper.favoritesList, VidHelper.favoritesFile, -1);
+        VidHelper.upsert(System.currentTimeMillis(), listener.video.channelTitle, listener.sourceId,
+                listener.imageUrl, VidHelper.favoritesList, VidHelper.favoritesFile, -1);
     }
 }

@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                 VidHelper.trimToSize(array, VidHelper.maxEntries);
                 VidHelper.recentList = array;
                 for (int i=0; i<VidHelper.recentList.size(); i++)
-                    runOnUiThread(new ChannelResultRow(VidHelper.recentList.get(i).url, VidHelper.recentList.get(i).kind, VidHelper.recentList.get(i).title, 1, i));
+                    runOnUiThread(new ChannelResultRow(VidHelper.recentList.get(i).name, VidHelper.recentList.get(i).imageUrl, VidHelper.recentList.get(i).id, 1, i));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
                 // limit.
                 VidHelper.favoritesList = VidHelper.loadHistory(VidHelper.favoritesFile);
                 for (int i=0; i<VidHelper.favoritesList.size(); i++)
-                    runOnUiThread(new ChannelResultRow(VidHelper.favoritesList.get(i).url, VidHelper.favoritesList.get(i).kind, VidHelper.favoritesList.get(i).title, 2, i));
+                    runOnUiThread(new ChannelResultRow(VidHelper.favoritesList.get(i).name, VidHelper.favoritesList.get(i).imageUrl, VidHelper.favoritesList.get(i).id, 2, i));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
         // The history or favourite entry that this row shows, or null once it is deleted.
         public VidHelper.HistoryEntry entryIn(ArrayList<VidHelper.HistoryEntry> array) {
             for (VidHelper.HistoryEntry entry : array)
-                if (entry.url.equals(title) && entry.kind.equals(imageUrl) && entry.title.equals(channelId))
+                if (entry.name.equals(title) && entry.imageUrl.equals(imageUrl) && entry.id.equals(channelId))
                     return entry;
             return null;
         }

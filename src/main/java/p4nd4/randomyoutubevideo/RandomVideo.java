@@ -340,16 +340,15 @@ public class RandomVideo extends AppCompatActivity {
                             JSONArray items = jsonResponse.getJSONArray("items");
                             for (int i = 0; i < items.length(); i++) {
                                 totalVideos++;
-                                VidHelper.FavoriteEntry vid = new VidHelper.FavoriteEntry();
+                                VidHelper.VideoEntry vid = new VidHelper.VideoEntry();
                                 vid.title = items.getJSONObject(i).getJSONObject("snippet").getString("title");
-                                // The description is stored in the thumbnail field; showVideo
-                                // prints it as the body text.
-                                vid.thumbnail = items.getJSONObject(i).getJSONObject("snippet").getString("description");
+                                // showVideo prints the description as the body text.
+                                vid.description = items.getJSONObject(i).getJSONObject("snippet").getString("description");
                                 String dateString = items.getJSONObject(i).getJSONObject("snippet").getString("publishedAt");
                                 // The pattern covers only up to the minutes.
                                 // DateFormat.parse(String) ignores trailing text, so
                                 // "2020-01-02T03:04:05Z" parses as 03:04 UTC, the zone the API
-                                // gives. If parsing fails, savedAt stays null.
+                                // gives. If parsing fails, publishedAt stays null.
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 Date date = null;
@@ -357,16 +356,15 @@ public class RandomVideo extends AppCompatActivity {
                                     date = sdf.parse(dateString);
                                 } catch (ParseException e) {
                                 }
-                                vid.savedAt = date;
-                                // The "medium" thumbnail is the image shown. The video id goes
-                                // into category.
-                                vid.url = items.getJSONObject(i).getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url");
+                                vid.publishedAt = date;
+                                // The "medium" thumbnail is the image shown.
+                                vid.thumbnailUrl = items.getJSONObject(i).getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url");
                                 // Search results keep the id under id.videoId, while playlist
                                 // items keep it under snippet.resourceId.videoId.
                                 if(VidHelper.searchMode){
-                                    vid.category = items.getJSONObject(i).getJSONObject("id").getString("videoId");
+                                    vid.videoId = items.getJSONObject(i).getJSONObject("id").getString("videoId");
                                 }else {
-                                    vid.category = items.getJSONObject(i).getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
+                                    vid.videoId = items.getJSONObject(i).getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
                                 }
                                 VidHelper.videos.add(vid);
                                 // stopRequested is checked after every item so a back press or lost
@@ -466,7 +464,7 @@ public class RandomVideo extends AppCompatActivity {
                     VidHelper.lastIndex=currentIndex;
                     duration="Unknown duration";
                     // Requests contentDetails for the chosen id only to get its duration.
-                    response = NetworkHelper.httpGet(videosUrl + "&id=" + VidHelper.videos.get(currentIndex).category + apiKeySuffix);
+                    response = NetworkHelper.httpGet(videosUrl + "&id=" + VidHelper.videos.get(currentIndex).videoId + apiKeySuffix);
                     if(response.equals("Status:403")){
                         response="";
                         new Thread() {
@@ -596,12 +594,12 @@ public class RandomVideo extends AppCompatActivity {
                 "<html><head><meta charset=\"UTF-8\"><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>" +
                 "<body style=\"margin:0px\">" +
                 "<div style=\"position:relative\">" +
-                "<img src=\""+TextUtils.htmlEncode(VidHelper.videos.get(currentIndex).url)+"\" width=\"100%\"  />" +
+                "<img src=\""+TextUtils.htmlEncode(VidHelper.videos.get(currentIndex).thumbnailUrl)+"\" width=\"100%\"  />" +
                 "<div id=\"txt\" style=\"text-align:right;color:white;position:absolute;right:5px;bottom:5px;background:rgba(0,0,0,0.7);padding: 5px;border-radius: 5px;\">"+VidHelper.durationText+"</div>" +
                 "</div>" +
                 "<div style=\"text-align:right;background:#666666;color:white;font-size:0.7em;\">Published on "+
-                DateFormat.getDateTimeInstance().format(VidHelper.videos.get(currentIndex).savedAt)+
-                "</div><BR/>"+TextUtils.htmlEncode(VidHelper.videos.get(currentIndex).thumbnail).replaceAll("\n","<BR/>")+
+                DateFormat.getDateTimeInstance().format(VidHelper.videos.get(currentIndex).publishedAt)+
+                "</div><BR/>"+TextUtils.htmlEncode(VidHelper.videos.get(currentIndex).description).replaceAll("\n","<BR/>")+
                 "<BR/><BR/><BR/><BR/><BR/><BR/><BR/><BR/>" +
                 "</body></html>", "text/html", "utf-8");
         // A tap counts only if it lasts under 200 ms and moves under 20 px on each axis. Longer or
@@ -616,7 +614,7 @@ public class RandomVideo extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.performClick();
                     if(event.getEventTime() - event.getDownTime() < 200 && Math.abs(event.getX()-touchDownX)<20 && Math.abs(event.getY()-touchDownY)<20){
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + VidHelper.videos.get(currentIndex).category));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + VidHelper.videos.get(currentIndex).videoId));
                         // The extra is added only when VidHelper.fullScreen is set.
                         if(VidHelper.fullScreen) {
                             browserIntent.putExtra("force_fullscreen", true);
@@ -632,7 +630,7 @@ public class RandomVideo extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Uses the same target URL as a tap on the card.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.youtube.com/watch?v="+VidHelper.videos.get(currentIndex).category));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.youtube.com/watch?v="+VidHelper.videos.get(currentIndex).videoId));
                 if(VidHelper.fullScreen) {
                     browserIntent.putExtra("force_fullscreen", true);
                 }

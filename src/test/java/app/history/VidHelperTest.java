@@ -22,13 +22,13 @@ public class VidHelperTest {
     private static String lines(List<VidHelper.HistoryEntry> list) {
         StringBuilder text = new StringBuilder();
         for (VidHelper.HistoryEntry entry : list) {
-            text.append(entry.timestamp).append('|').append(entry.url).append('|').append(entry.title).append('|').append(entry.kind).append('\n');
+            text.append(entry.timestamp).append('|').append(entry.name).append('|').append(entry.id).append('|').append(entry.imageUrl).append('\n');
         }
         return text.toString();
     }
 
     @Test
-    public void upsertMatchesSearchesOnUrlAndKindOthersOnUrlAndTitle() {
+    public void upsertMatchesSearchesOnNameAndImageOthersOnNameAndId() {
         ArrayList<VidHelper.HistoryEntry> list = new ArrayList<>();
         VidHelper.upsert(1L, "cats", "100", "search", list, "h.psv", -1);
         VidHelper.upsert(2L, "cats", "200", "search", list, "h.psv", -1);
@@ -54,9 +54,9 @@ public class VidHelperTest {
         VidHelper.writeFile("1|short|line\n2|Rock | Pop|UC1|img\n", "h.psv");
         List<VidHelper.HistoryEntry> list = VidHelper.loadHistory("h.psv");
         assertEquals(1, list.size());
-        assertEquals("Rock | Pop", list.get(0).url);
-        assertEquals("UC1", list.get(0).title);
-        assertEquals("img", list.get(0).kind);
+        assertEquals("Rock | Pop", list.get(0).name);
+        assertEquals("UC1", list.get(0).id);
+        assertEquals("img", list.get(0).imageUrl);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class MainActivityTest {
     private static String file(String name) {
         List<String> urls = new ArrayList<>();
         for (VidHelper.HistoryEntry entry : VidHelper.loadHistory(name)) {
-            urls.add(entry.url);
+            urls.add(entry.name);
         }
         return String.join(",", urls);
     }

@@ -41,7 +41,7 @@ public class RandomVideoTest {
 
     private static int indexOf(String videoId) {
         for (int i = 0; i < VidHelper.videos.size(); i++) {
-            if (VidHelper.videos.get(i).category.equals(videoId)) {
+            if (VidHelper.videos.get(i).videoId.equals(videoId)) {
                 return i;
             }
         }
@@ -57,7 +57,7 @@ public class RandomVideoTest {
 
         RandomVideo few = AppRun.search(main, "garden");
         assertEquals("Found 25 videos", ShadowToast.getTextOfLatestToast());
-        assertTrue(VidHelper.videos.get(few.currentIndex).category.startsWith("garden"));
+        assertTrue(VidHelper.videos.get(few.currentIndex).videoId.startsWith("garden"));
     }
 
     @Test
