@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public String urlBase = "https://www.googleapis.com/youtube/v3/search?part=snippet&";
-    public String qSuff = "&key=YOUR_API_KEY";
-    public String rq = "25";
+    public String apiKeySuffix = "&key=YOUR_API_KEY";
+    public String maxResults = "25";
     public int mode;
     public LinearLayout resultsLayout;
     public ArrayAdapter<String> adapter;
@@ -442,11 +442,11 @@ public class MainActivity extends AppCompatActivity {
     public void showSettings() {
         if (resultsLayout.getChildCount() > 0)
             resultsLayout.removeAllViews();
-        Switch fS = new Switch(this);
-        fS.setText("Videos in full screen");
-        fS.setChecked(VidHelper.fullScreen);
-        fS.setTextSize(dp(15));
-        fS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch fullScreenSwitch = new Switch(this);
+        fullScreenSwitch.setText("Videos in full screen");
+        fullScreenSwitch.setChecked(VidHelper.fullScreen);
+        fullScreenSwitch.setTextSize(dp(15));
+        fullScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The stored flag is flipped rather than copied from isChecked, so it stays
@@ -456,29 +456,29 @@ public class MainActivity extends AppCompatActivity {
                 prefsEditor.apply();
             }
         });
-        fS.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-        fS.setPadding(dp(10),dp(10),dp(10),0);
-        resultsLayout.addView(fS);
+        fullScreenSwitch.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+        fullScreenSwitch.setPadding(dp(10),dp(10),dp(10),0);
+        resultsLayout.addView(fullScreenSwitch);
         TextView note = new TextView(this);
         note.setText("Disable full screen if you want to see comments or when you use Chromecast.");
         note.setTextSize(dp(5));
         note.setPadding(dp(10),0,dp(10),dp(20));
         note.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         resultsLayout.addView(note);
-        LinearLayout rF = new LinearLayout(this);
-        rF.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        rF.setOrientation(LinearLayout.HORIZONTAL);
-        rF.setPadding(dp(10),dp(10),dp(10),dp(10));
-        resultsLayout.addView(rF);
-        TextView rName = new TextView(this);
-        rName.setText("Keep last: ");
-        rName.setTextSize(dp(15));
-        rF.addView(rName);
-        final EditText rSize = new EditText(this);
-        rSize.setText(Integer.toString(VidHelper.maxEntries));
-        rSize.setInputType(InputType.TYPE_CLASS_NUMBER);
-        rSize.setTextSize(dp(15));
-        rSize.addTextChangedListener(new TextWatcher() {
+        LinearLayout sizeRow = new LinearLayout(this);
+        sizeRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        sizeRow.setOrientation(LinearLayout.HORIZONTAL);
+        sizeRow.setPadding(dp(10),dp(10),dp(10),dp(10));
+        resultsLayout.addView(sizeRow);
+        TextView sizeLabel = new TextView(this);
+        sizeLabel.setText("Keep last: ");
+        sizeLabel.setTextSize(dp(15));
+        sizeRow.addView(sizeLabel);
+        final EditText sizeField = new EditText(this);
+        sizeField.setText(Integer.toString(VidHelper.maxEntries));
+        sizeField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        sizeField.setTextSize(dp(15));
+        sizeField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 if (VidHelper.maxEntries>1000) {
                     VidHelper.maxEntries = 1000;
-                    rSize.setText("1000");
+                    sizeField.setText("1000");
                 }
                 // The size is saved on every edit, including when the value did not change.
                 prefsEditor.putInt("RecentSize", VidHelper.maxEntries);
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        rF.addView(rSize);
+        sizeRow.addView(sizeField);
         Button clearHistory = new Button(this);
         clearHistory.setText("Clear History");
         clearHistory.setTextSize(dp(15));
@@ -540,13 +540,13 @@ public class MainActivity extends AppCompatActivity {
         public Integer kind;
         public Integer position;
 
-        public ChannelResultRow(String ti, String im, String id, Integer k, Integer p) {
+        public ChannelResultRow(String title, String imageUrl, String channelId, Integer kind, Integer position) {
             super();
-            title = ti;
-            imageUrl = im;
-            channelId = id;
-            kind = k; //1 - history, 0 - search, 2 - favorites
-            position = p;
+            this.title = title;
+            this.imageUrl = imageUrl;
+            this.channelId = channelId;
+            this.kind = kind; //1 - history, 0 - search, 2 - favorites
+            this.position = position;
         }
 
         // The history or favourite entry that this row shows, or null once it is deleted.
@@ -713,8 +713,9 @@ public class MainActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-                // The request asks for rq (25) channel results matching the query, URL-encoded.
-                response = NetworkHelper.httpGet(urlBase + "type=channel" + "&q=" + Uri.encode(q) + "&maxResults=" + rq + qSuff);
+                // The request asks for maxResults (25) channel results matching the query,
+                // URL-encoded.
+                response = NetworkHelper.httpGet(urlBase + "type=channel" + "&q=" + Uri.encode(q) + "&maxResults=" + maxResults + apiKeySuffix);
                 if (response.equals("Status:403")) {
                     response = "";
                     new Thread() {
