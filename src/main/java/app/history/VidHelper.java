@@ -64,16 +64,16 @@ public class VidHelper {
         try {
             // A missing or unreadable file is logged and yields an empty list.
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-            Boolean first = Boolean.valueOf(true);
+            boolean first = true;
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) {
                     break;
                 }
-                if (!first.booleanValue()) {
+                if (!first) {
                     content = content + "\n";
                 } else {
-                    first = Boolean.valueOf(false);
+                    first = false;
                 }
                 content = content + line;
             }
@@ -92,7 +92,7 @@ public class VidHelper {
                 if (parts.length >= 4) {
                     // A non-numeric timestamp throws NumberFormatException, which is not caught
                     // here.
-                    historyEntry.timestamp = Long.valueOf(Long.parseLong(parts[0]));
+                    historyEntry.timestamp = Long.parseLong(parts[0]);
                     historyEntry.name = TextUtils.join("|", Arrays.copyOfRange(parts, 1, parts.length - 2));
                     historyEntry.id = parts[parts.length - 2];
                     historyEntry.imageUrl = parts[parts.length - 1];
@@ -125,8 +125,8 @@ public class VidHelper {
             loader.join();
         } catch (InterruptedException e) {
         }
-        Integer index = Integer.valueOf(0);
-        Boolean notFound = Boolean.valueOf(true);
+        int index = 0;
+        boolean notFound = true;
         int position = 0;
         // Searches match on name and imageUrl; others match on name and id, so the same name with
         // a new id adds a second entry.
@@ -135,8 +135,8 @@ public class VidHelper {
                 if (position >= list.size()) {
                     break;
                 } else if (list.get(position).name.equals(name) && list.get(position).imageUrl.equals(imageUrl)) {
-                    notFound = Boolean.valueOf(false);
-                    index = Integer.valueOf(position);
+                    notFound = false;
+                    index = position;
                     break;
                 } else {
                     position++;
@@ -147,8 +147,8 @@ public class VidHelper {
                 if (position >= list.size()) {
                     break;
                 } else if (list.get(position).name.equals(name) && list.get(position).id.equals(id)) {
-                    notFound = Boolean.valueOf(false);
-                    index = Integer.valueOf(position);
+                    notFound = false;
+                    index = position;
                     break;
                 } else {
                     position++;
@@ -160,19 +160,19 @@ public class VidHelper {
         historyEntry.name = name;
         historyEntry.id = id;
         historyEntry.imageUrl = imageUrl;
-        if (notFound.booleanValue()) {
+        if (notFound) {
             list.add(historyEntry);
         } else {
             // The match is replaced in place, so the list keeps one entry per key and the new
             // timestamp reorders it.
-            list.set(index.intValue(), historyEntry);
+            list.set(index, historyEntry);
         }
         // Sorted descending by timestamp so trimming drops the oldest; e.g. stamps 5, 9, 7 become
         // 9, 7, 5.
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<HistoryEntry>() {
             @Override
-            public int compare(Object obj, Object obj2) {
-                return Long.valueOf(((HistoryEntry) obj2).timestamp.longValue()).compareTo(((HistoryEntry) obj).timestamp);
+            public int compare(HistoryEntry first, HistoryEntry second) {
+                return second.timestamp.compareTo(first.timestamp);
             }
         });
         // With maxSize 2 the list above keeps 9 and 7 before it is saved.
@@ -214,8 +214,8 @@ public class VidHelper {
 
     public static void writeFile(String content, String fileName) {
         try {
-            // Mode 0 is private mode and replaces the whole file each save.
-            FileOutputStream openFileOutput = appContext.openFileOutput(fileName, 0);
+            // Private mode replaces the whole file each save.
+            FileOutputStream openFileOutput = appContext.openFileOutput(fileName, Context.MODE_PRIVATE);
             openFileOutput.write(content.getBytes());
             openFileOutput.close();
         } catch (Exception e) {

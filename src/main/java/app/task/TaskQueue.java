@@ -15,7 +15,7 @@ public final class TaskQueue<TResult> {
     public final void enqueue(TaskListener<TResult> listener) {
         synchronized (this.lock) {
             if (this.pending == null) {
-                this.pending = new ArrayDeque();
+                this.pending = new ArrayDeque<>();
             }
             this.pending.add(listener);
         }
@@ -31,11 +31,11 @@ public final class TaskQueue<TResult> {
             }
         }
         while (true) {
-            TaskListener listener;
+            TaskListener<TResult> listener;
             synchronized (this.lock) {
                 // Polling under the lock lets enqueue keep adding while dispatch happens outside
                 // it.
-                listener = (TaskListener) this.pending.poll();
+                listener = this.pending.poll();
                 if (listener == null) {
                     // Cleared in the same lock hold that saw the empty queue, so a later enqueue
                     // is picked up by the next drain.

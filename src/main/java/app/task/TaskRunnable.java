@@ -31,8 +31,8 @@ public final class TaskRunnable implements Runnable {
                 this.owner.nextTask.setException(e);
             }
             return;
-        } catch (Exception e2) {
-            this.owner.nextTask.setException(e2);
+        } catch (Exception e) {
+            this.owner.nextTask.setException(e);
             return;
         }
         // Only reached when apply returned normally, so result is never set after an exception.

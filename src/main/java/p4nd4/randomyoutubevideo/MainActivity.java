@@ -68,11 +68,11 @@ public class MainActivity extends AppCompatActivity {
 
         VidHelper.init(this.getApplicationContext());
 
-        modes[0] = (Button) findViewById(R.id.menu0);
-        modes[1] = (Button) findViewById(R.id.menu1);
-        modes[2] = (Button) findViewById(R.id.menu2);
-        modes[3] = (Button) findViewById(R.id.menu3);
-        modes[4] = (Button) findViewById(R.id.menu4);
+        modes[0] = findViewById(R.id.menu0);
+        modes[1] = findViewById(R.id.menu1);
+        modes[2] = findViewById(R.id.menu2);
+        modes[3] = findViewById(R.id.menu3);
+        modes[4] = findViewById(R.id.menu4);
 
         modes[0].setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,9 +122,9 @@ public class MainActivity extends AppCompatActivity {
         // A single editor is kept and reused for every later preference write.
         prefsEditor = prefs.edit();
 
-        progressBar = (ProgressBar) findViewById(R.id.wait);
-        resultsLayout = (LinearLayout) findViewById(R.id.channelListLayout);
-        searchField = (AutoCompleteTextView) findViewById(R.id.searchYT);
+        progressBar = findViewById(R.id.wait);
+        resultsLayout = findViewById(R.id.channelListLayout);
+        searchField = findViewById(R.id.searchYT);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_selectable_list_item, suggestions);
 
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
 
                 row.addView(del);
             }
-            row.setAlpha((float) 0.1);
+            row.setAlpha(0.1f);
             resultsLayout.addView(row);
             // Each row starts at 10% opacity and fades to fully opaque over 500 ms as it is added.
             row.animate().alpha(1.0f).setDuration(500);

@@ -78,7 +78,7 @@ public class RandomVideo extends AppCompatActivity {
         // scheduled finish() in that case.
         if(isNetworkAvailable()) {
             random = new Random();
-            setContentView(p4nd4.randomyoutubevideo.R.layout.activity_random_video);
+            setContentView(R.layout.activity_random_video);
             rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setDuration(300);
             scaleAnimation = new ScaleAnimation(0.75F, 1F, 0.75F, 1F, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -86,7 +86,7 @@ public class RandomVideo extends AppCompatActivity {
             // Opening the screen counts toward the 10-click interstitial threshold, as a click on
             // next does.
             VidHelper.clickCount++;
-            loadingBar = (ProgressBar)findViewById(p4nd4.randomyoutubevideo.R.id.wait);
+            loadingBar = findViewById(R.id.wait);
             Intent intent = getIntent();
             final String id=intent.getStringExtra("id"),imgUrl=intent.getStringExtra("imgUrl");
             channelTitle=intent.getStringExtra("name");
@@ -97,7 +97,7 @@ public class RandomVideo extends AppCompatActivity {
             }else{
                 VidHelper.searchMode=false;
             }
-            channelNameView = (TextView) findViewById(p4nd4.randomyoutubevideo.R.id.channelName);
+            channelNameView = findViewById(R.id.channelName);
             channelNameView.setText(channelTitle);
             // These two titles turn off both banner and interstitial ads for the whole screen.
             if(channelTitle.equals("sample_viewer") || channelTitle.equals("DemoChannel")){
@@ -105,7 +105,7 @@ public class RandomVideo extends AppCompatActivity {
             }
             // Removing the view, rather than hiding it, lets the layout reclaim its space.
             if(!VidHelper.adsEnabled || skipAds){
-                this.adView = (AdView)this.findViewById(R.id.adView);
+                this.adView = this.findViewById(R.id.adView);
                 ((ViewGroup)this.adView.getParent()).removeView(this.adView);
             }else {
                 String myApp = getString(R.string.MobileAdsAppID);
@@ -113,20 +113,20 @@ public class RandomVideo extends AppCompatActivity {
                 // sourceCount grows by one for each newly loaded source (see the else branch
                 // below). The banner therefore appears for every other source.
                 if (VidHelper.sourceCount % 2 == 0) {
-                    this.adView = (AdView) this.findViewById(R.id.adView);
+                    this.adView = this.findViewById(R.id.adView);
                     this.adView.loadAd(new AdRequest.Builder().build());
                 } else {
-                    this.adView = (AdView) this.findViewById(R.id.adView);
+                    this.adView = this.findViewById(R.id.adView);
                     ((ViewGroup) this.adView.getParent()).removeView(this.adView);
                 }
                 this.interstitialAd = new InterstitialAd(this);
                 this.interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
                 this.interstitialAd.loadAd(new AdRequest.Builder().build());
             }
-            videoTitleView = (TextView) findViewById(p4nd4.randomyoutubevideo.R.id.randomVideoName);
-            favoriteButton = (ImageButton)findViewById(p4nd4.randomyoutubevideo.R.id.favButton);
+            videoTitleView = findViewById(R.id.randomVideoName);
+            favoriteButton = findViewById(R.id.favButton);
             favoriteButton.setOnClickListener(new FavoriteClickListener(RandomVideo.this,id,imgUrl));
-            nextButton = (ImageButton)findViewById(p4nd4.randomyoutubevideo.R.id.nextRandom);
+            nextButton = findViewById(R.id.nextRandom);
             nextButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -161,8 +161,8 @@ public class RandomVideo extends AppCompatActivity {
             );
             // Stays hidden until a list exists; showNextButton reveals it.
             nextButton.setVisibility(View.INVISIBLE);
-            videoThumbView=(WebView)findViewById(R.id.randomVideoThumb);
-            channelThumbView=(WebView)findViewById(R.id.channelThumb);
+            videoThumbView=findViewById(R.id.randomVideoThumb);
+            channelThumbView=findViewById(R.id.channelThumb);
             if(VidHelper.searchMode) {
                 channelThumbView.loadData("<html><body style=\"margin:0px\"><svg width=\"100%\" height=\"100%\" version=\"1.1\" viewBox=\"0 0 26.458 26.458\" xmlns=\"http://www.w3.org/2000/svg\" xmlns:cc=\"http://creativecommons.org/ns#\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"> <metadata> <rdf:RDF> <cc:Work rdf:about=\"\"> <dc:format>image/svg+xml</dc:format> <dc:type rdf:resource=\"http://purl.org/dc/dcmitype/StillImage\"/> <dc:title/> </cc:Work> </rdf:RDF> </metadata> <g transform=\"translate(0 -270.54)\"> <path transform=\"matrix(.26458 0 0 .26458 0 270.54)\" d=\"m11.176 9c-1.0469 0-1.8906 0.84174-1.8906 1.8887v6.2207c0 1.0469 0.8437 1.8906 1.8906 1.8906h5.2773a24.081 24.191 0 0 1 17.475-7.5664 24.081 24.191 0 0 1 17.455 7.5664h37.441c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2207c0-1.0469-0.8437-1.8887-1.8906-1.8887h-77.648zm0 18c-1.0469 0-1.8906 0.84174-1.8906 1.8887v6.2207c0 0.54805 0.23494 1.0361 0.60547 1.3809a24.081 24.191 0 0 1-0.042969-0.86523 24.081 24.191 0 0 1 1.5898-8.625h-0.26172zm45.223 0a24.081 24.191 0 0 1 1.6113 8.625 24.081 24.191 0 0 1-0.06836 1.375h30.883c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2207c0-1.0469-0.8437-1.8887-1.8906-1.8887h-32.426zm-45.223 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2188c0 1.0469 0.8437 1.8906 1.8906 1.8906h8.377a24.081 24.191 0 0 1-7.8203-10h-0.55664zm44.889 0a24.081 24.191 0 0 1-0.2832 0.70703l9.293 9.293h23.75c1.0469 0 1.8906-0.8437 1.8906-1.8906v-6.2188c0-1.0469-0.8437-1.8906-1.8906-1.8906h-32.76zm-44.889 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2207c0 1.0469 0.8437 1.8887 1.8906 1.8887h46.645l-10-10h-36.645zm61.898 0 10 10h5.75c1.0469 0 1.8906-0.84174 1.8906-1.8887v-6.2207c0-1.0469-0.8437-1.8906-1.8906-1.8906h-15.75zm-61.898 18c-1.0469 0-1.8906 0.8437-1.8906 1.8906v6.2207c0 1.0469 0.8437 1.8887 1.8906 1.8887h77.648c1.0469 0 1.8906-0.84174 1.8906-1.8887v-6.2207c0-1.0469-0.8437-1.8906-1.8906-1.8906h-6.0293l-6.8965 6.8965c-0.8813 0.8813-2.1874 0.9942-2.9277 0.25391l-7.1504-7.1504h-54.645z\" opacity=\".987\" style=\"paint-order:normal\"/> <path transform=\"matrix(.26458 0 0 .26458 0 270.54)\" d=\"m33.928 15.893a19.643 19.732 0 0 0-19.643 19.732 19.643 19.732 0 0 0 19.643 19.732 19.643 19.732 0 0 0 9.3809-2.418l30.047 30.045c0.74029 0.74029 1.9316 0.74029 2.6719 0l4.9043-4.9023c0.74029-0.74029 0.74029-1.9335 0-2.6738l-29.977-29.975a19.643 19.732 0 0 0 2.6172-9.8086 19.643 19.732 0 0 0-19.645-19.732zm0 5.7148a13.954 14.018 0 0 1 13.955 14.018 13.954 14.018 0 0 1-13.955 14.018 13.954 14.018 0 0 1-13.953-14.018 13.954 14.018 0 0 1 13.953-14.018z\" fill=\"#120000\" opacity=\".987\" style=\"paint-order:normal\"/> </g> </svg></body></html>", "text/html", "utf-8");
             }else {
@@ -198,7 +198,7 @@ public class RandomVideo extends AppCompatActivity {
         new Thread() {//first load the main info (for playlist ID) for the selected source
             public void run() {
                 VidHelper.reset();
-                String currentId="";
+                String playlistId="";
                 if(VidHelper.searchMode){
                     //don't need playlistID in search mode
                 }else{
@@ -219,19 +219,18 @@ public class RandomVideo extends AppCompatActivity {
                                 }
                             }.start();
                         }
-                        NetworkHelper.parseJson(response);
                         jsonResponse = NetworkHelper.parseJson(response);
                         // The uploads playlist id comes from
                         // items[0].contentDetails.relatedPlaylists.uploads. Any failure leaves
-                        // currentId as "", so channel mode skips loading and ends with "No videos
+                        // playlistId as "", so channel mode skips loading and ends with "No videos
                         // found".
-                        currentId = jsonResponse.getJSONArray("items").getJSONObject(0).getJSONObject("contentDetails").getJSONObject("relatedPlaylists").getString("uploads");
+                        playlistId = jsonResponse.getJSONArray("items").getJSONObject(0).getJSONObject("contentDetails").getJSONObject("relatedPlaylists").getString("uploads");
                     } catch (Exception e) {
                         Log.e("JSON Playlist get", e.getMessage());
                     }
                 }
                 // Search mode needs no playlist id.
-                if(!currentId.equals("") || Boolean.valueOf(VidHelper.searchMode)){//load the videos from the fetched playlist ID
+                if(!playlistId.equals("") || VidHelper.searchMode){//load the videos from the fetched playlist ID
                     try {
                         if (VidHelper.searchMode){
                             response = NetworkHelper.httpGet(searchUrl + "&q="+Uri.encode(channelTitle)+apiKeySuffix);
@@ -250,7 +249,7 @@ public class RandomVideo extends AppCompatActivity {
                             }
                             jsonResponse = NetworkHelper.parseJson(response);
                         }else {
-                            response = NetworkHelper.httpGet(playlistItemsUrl + "&playlistId=" + currentId + apiKeySuffix);
+                            response = NetworkHelper.httpGet(playlistItemsUrl + "&playlistId=" + playlistId + apiKeySuffix);
                             if(response.equals("Status:403")){
                                 response="";
                                 new Thread() {
@@ -305,7 +304,7 @@ public class RandomVideo extends AppCompatActivity {
                                 }
                                 jsonResponse = NetworkHelper.parseJson(response);
                             }else {
-                                response = NetworkHelper.httpGet(playlistItemsUrl + "&playlistId=" + currentId + apiKeySuffix + pageToken);
+                                response = NetworkHelper.httpGet(playlistItemsUrl + "&playlistId=" + playlistId + apiKeySuffix + pageToken);
                                 if(response.equals("Status:403")){
                                     response="";
                                     new Thread() {

@@ -32,16 +32,16 @@ public class ToSActivity extends AppCompatActivity
         setContentView(R.layout.activity_tos);
         this.mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.mPrefsEditor = this.mPrefs.edit();
-        this.mToSButton = (Button) findViewById(R.id.buttonToS);
+        this.mToSButton = findViewById(R.id.buttonToS);
         this.mToSButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://tos.example/terms"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://tos.example/terms"));
                 startActivity(browserIntent);
             }
         });
-        this.mOKButton = (Button) findViewById(R.id.buttonOK);
+        this.mOKButton = findViewById(R.id.buttonOK);
         this.mOKButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -51,13 +51,12 @@ public class ToSActivity extends AppCompatActivity
                 mPrefsEditor.putBoolean("tosOK", true);
                 mPrefsEditor.apply();
                 Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
-                // 131072 = FLAG_ACTIVITY_REORDER_TO_FRONT
-                mainIntent.setFlags(131072);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(mainIntent);
                 finish();
             }
         });
-        this.mEXITButton = (Button) findViewById(R.id.buttonEXIT);
+        this.mEXITButton = findViewById(R.id.buttonEXIT);
         this.mEXITButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

@@ -5,10 +5,6 @@ import android.os.Parcel;
 
 public class ParcelUtils {
 
-    static {
-        ParcelUtils.class.getClassLoader();
-    }
-
     /**
      * Writes 1, which readBoolean reads back as true.
      */
